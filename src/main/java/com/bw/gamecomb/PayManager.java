@@ -1,0 +1,66 @@
+package com.bw.gamecomb;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.bw.gamecomb.ui.GcSession;
+
+public final class PayManager {
+
+    private GcSession dialog = null;
+    private int resultCode = 0;
+    private static PayManager instance = null;
+    private boolean ready = false;
+    private Handler handler;
+    private String orderId;
+    private String message;
+
+    private PayManager() {
+    }
+
+    public final static PayManager getInstance() {
+        if (instance == null) {
+            instance = new PayManager();
+        }
+        return instance;
+    }
+
+    public void sendMessage2(int what, Bundle bundle) {
+        Handler handler = getHandler();
+        Message msg = new Message();
+        msg.what = what;
+        if (bundle != null) {
+            msg.setData(bundle);
+        }
+        handler.sendMessage(msg);
+    }
+
+    public void sendError(int what, String message) {
+        Bundle bundle = null;
+        if (message != null && message.length() > 0) {
+            bundle = new Bundle();
+            bundle.putString("msg", message);
+            bundle.putString("error", message);
+        }
+        sendMessage2(what, bundle);
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    Handler getHandler() {
+        return handler;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+
+}

@@ -1,0 +1,141 @@
+package com.bw.gamecomb.lite.json;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Writes each public no-argument get or is method as a JSON field and drops null values.
+ */
+public final class JsonSerializer {
+
+	public JsonSerializer() {
+
+	}
+
+	public String toJson(Object source) throws Exception {
+		if (source == null) {
+			return "null";
+		}
+		String type = source.getClass().getName();
+
+		if (source instanceof String) {
+			String val = source.toString();
+			// Only double quotes are escaped; other characters are written as they are.
+			val = val.replace("\"", "\\\"");
+			return String.format("\"%s\"", val);
+		} 
+		// Other java.lang values are written bare through toString, e.g. 5 or true.
+		if (type.startsWith("java.lang.")) {
+			return String.format("%s", source.toString());
+		} else {
+
+			Class<?> zz = (Class<?>) source.getClass();
+
+			StringBuffer buffer = new StringBuffer();
+
+			// A HashMap gives no fixed field order in the output.
+			Map<String, Object> map = new HashMap<String, Object>();
+
+			Method[] methods = zz.getMethods();
+			for (Method item : methods) {
+				String methodName = item.getName();
+				if (!methodName.startsWith("get")
+						&& !methodName.startsWith("is"))
+					continue;
+				// getClass is final and native, so this test also keeps a "class" field out.
+				if (item.getModifiers() != 1) // 仅接受 public属性的 get方法
+					continue;
+
+				Class<?>[] paramTypes = item.getParameterTypes();
+				if (paramTypes != null && paramTypes.length > 0) {
+					continue;
+				}
+
+				int startIndex = methodName.startsWith("get") ? 3 : 2;
+				// Adding 32 lowercases an ASCII capital: getName gives "name", isActive gives
+				// "active".
+				char ch = (char) (methodName.charAt(startIndex) + 32);
+				StringBuffer buffer2 = new StringBuffer();
+				buffer2.append(String.valueOf(ch))
+						.append(methodName.substring(startIndex + 1));
+				String fieldName = buffer2.toString();
+
+				Object value = item.invoke(source);
+
+				if (value == null) {
+					continue;
+				}
+
+				map.put(fieldName, value);
+			}
+
+			buffer.append(String.format("{%s}", mapToJson(map)));
+			return buffer.toString();
+		}
+	}
+
+	String mapToJson(Map<?, ?> map) throws Exception {
+		StringBuffer buffer = new StringBuffer();
+
+		boolean first = true;
+		Set<?> keys = map.keySet();
+		for (Object key : keys) {
+			String name = key.toString();
+			Object value = map.get(key);
+
+			String type = value.getClass().getName();
+
+			if (first) {
+				first = false;
+			} else {
+				buffer.append(",");
+			}
+
+			// Nested map keys are written through toString and their values go through the same
+			// rules.
+			if (value instanceof Map<?, ?>) {
+				Map<?, ?> map2 = (Map<?, ?>) value;
+				buffer.append(String.format("\"%s\":{%s}", name,
+						mapToJson(map2)));
+			} else if (value instanceof List<?>) {
+				List<?> list = (List<?>) value;
+				buffer.append(String.format("\"%s\":[", name));
+				boolean first2 = true;
+				for (Object item : list) {
+					if (first2) {
+						first2 = false;
+					} else {
+						buffer.append(",");
+					}
+					String text = toJson(item);
+					buffer.append(text);
+				}
+				buffer.append("]");
+			} else if (value instanceof Set<?>) {
+				Set<?> list = (Set<?>) value;
+				buffer.append(String.format("\"%s\":[", name));
+				boolean first2 = true;
+				for (Object item : list) {
+					if (first2) {
+						first2 = false;
+					} else {
+						buffer.append(",");
+					}
+					String text = toJson(item);
+					buffer.append(text);
+				}
+				buffer.append("]");
+			} else {
+				String text = toJson(value);
+				buffer.append(String.format("\"%s\":%s", name, text));
+			}
+		}
+
+		String text = buffer.toString();
+		return text;
+	}
+	
+}

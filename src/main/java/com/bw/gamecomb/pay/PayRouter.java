@@ -1,0 +1,38 @@
+package com.bw.gamecomb.pay;
+
+import android.app.Activity;
+
+import java.util.Hashtable;
+
+import org.json.JSONObject;
+
+public final class PayRouter extends BasePay {
+
+	public interface PayHandler {
+
+		public void handle(String str, String orderId, int port, String product,
+				JSONObject payInfo, Callback callback) throws Exception;
+	}
+
+	static final Hashtable<String, PayHandler> handlers = new Hashtable<String, PayHandler>();
+
+	@Override
+	protected void doPay(Activity activity, JSONObject payInfo, String orderId,
+			Callback callback) throws Exception {
+		// get the handler by type
+		String type = payInfo.getString("type");
+		if (handlers.containsKey(type) == true) {
+			PayHandler handler = handlers.get(type);
+			int port = payInfo.getInt("amount");
+			String product = payInfo.getString("product");
+			try {
+				handler.handle(type, orderId, port, product, payInfo, callback);
+			} catch (Exception e) {
+				callback.onResult(orderId, 21, null);
+			}
+		} else {
+			callback.onResult(orderId, 92, null);
+		}
+	}
+
+}
