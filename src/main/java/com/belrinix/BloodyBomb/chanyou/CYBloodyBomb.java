@@ -256,7 +256,7 @@ public class CYBloodyBomb extends Cocos2dxActivity  implements EJRendererListene
 							String.valueOf(itemid));
 				}
 			}
-        	else if (code == DO_LOGIN) {
+        	else if (code == DO_LOGIN || code == DO_CHANGE_ACCOUNT) {
 				GameCombSDK.getInstance().doChanyouRelogin();
 			}
         	//更新

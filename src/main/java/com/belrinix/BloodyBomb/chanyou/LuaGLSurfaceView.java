@@ -1,0 +1,15 @@
+package com.belrinix.BloodyBomb.chanyou;
+
+import android.content.Context;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+
+/**
+ * The game's own GL view.
+ */
+public class LuaGLSurfaceView extends Cocos2dxGLSurfaceView {
+
+	public LuaGLSurfaceView(Context context) {
+		super(context);
+	}
+}
