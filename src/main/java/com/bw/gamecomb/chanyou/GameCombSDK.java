@@ -331,7 +331,10 @@ public final class GameCombSDK {
     }
     
     public void doLogout(Activity ctx) {
-    	
+    	// Ends the session that login began: the user fields it set go back to their start values.
+    	gcUserName = "";
+    	channelUserId = null;
+    	gcUserId = 0;
     }
 	
 	public void doGameServerLogin(Context ctx, String username, String serverid) {

@@ -54,7 +54,7 @@ public class SdkConfig {
 	 * Null or empty appId or appKey, or a null context, throws before any field changes, so
 	 * earlier values stay in place; the helpers start only after the fields are set.
 	 */
-	public void init2(final Context context, String appId, String appKey, boolean debug){
+	public void init(final Context context, String appId, String appKey, boolean debug){
 		if(appId == null || appId.equals("") || appKey == null || appKey.equals("")
 				|| context == null){
 			throw new IllegalArgumentException("invalid init() params.");

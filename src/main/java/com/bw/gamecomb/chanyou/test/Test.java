@@ -57,7 +57,7 @@ public class Test extends Activity {
 		// This static field is set after the first init call, so anything init reads from
 		// ServerConfig.serverUrl still sees the earlier value; later SDK calls and the radio
 		// re-init see this one.
-		ServerConfig.serverUrl = "http://203.0.113.1:8033/mpserver";
+		ServerConfig.serverUrl = System.getProperty("gamecomb.server.url", "http://203.0.113.1:8033/mpserver");
 	
 		bindViews();
 
