@@ -39,7 +39,7 @@ public class GameCombSdkTest {
 	String url;
 
 	/** Starts the stand-in server and points the SDK at it through the setting. */
-	static String serve() throws Exception {
+	public static String serve() throws Exception {
 		String url = GameCombServer.start();
 		System.setProperty("gamecomb.server.url", url);
 		ServerConfig.serverUrl = url;
@@ -47,7 +47,7 @@ public class GameCombSdkTest {
 	}
 
 	/** Idles the main looper until done (at most 5 s). */
-	static void until(BooleanSupplier done) throws InterruptedException {
+	public static void until(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
