@@ -15,6 +15,8 @@ public final class PayManager {
     private Handler handler;
     private String orderId;
     private String message;
+    private String gameId;
+    private String channelId;
 
     private PayManager() {
     }
@@ -24,6 +26,17 @@ public final class PayManager {
             instance = new PayManager();
         }
         return instance;
+    }
+
+    /**
+     * GameCombSDK.init hands over its handler and ids; the dialog's results go to that handler.
+     */
+    public void init(Handler handler, String gameId, String channelId) {
+        this.handler = handler;
+        this.dialog = new GcSession(gameId, channelId);
+        this.gameId = gameId;
+        this.channelId = channelId;
+        this.ready = true;
     }
 
     public void sendMessage2(int what, Bundle bundle) {
@@ -52,6 +65,14 @@ public final class PayManager {
 
     public String getMessage() {
         return message;
+    }
+
+    public String getGameId() {
+        return gameId;
+    }
+
+    public String getChannelId() {
+        return channelId;
     }
 
     Handler getHandler() {

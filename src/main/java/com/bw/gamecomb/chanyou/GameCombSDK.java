@@ -453,6 +453,7 @@ public final class GameCombSDK {
 			String appId, boolean testMode) {
 	    // Must run before any other call, since handler, context and platform are all set here.
 	    this.handler = handler;
+	    com.bw.gamecomb.PayManager.getInstance().init(handler, gameId, channelId);
 	    this.gameId = gameId;
 		this.channelId = channelId;
 		this.testMode = testMode;

@@ -13,7 +13,11 @@ public final class LakalaPay extends BasePay {
 
 	@Override
 	protected void doPay(Activity activity, JSONObject payInfo, String orderId, Callback callback) throws Exception {
-		ApkUpdater apkUpdater = new ApkUpdater("com.lakala.android.apk");
+		ApkUpdater apkUpdater = new ApkUpdater("com.lakala.android.apk", "com.lakala.android") {
+			protected String getDialogMessage() {
+				return "使用拉卡拉支付需要先安装拉卡拉客户端，是否安装？";
+			}
+		};
 		if(!apkUpdater.isPackageInstalled(activity)){
 			callback.onResult(orderId, 21, null);
 			apkUpdater.installFromAssets(activity);

@@ -16,6 +16,10 @@ public final class PayRouter extends BasePay {
 
 	static final Hashtable<String, PayHandler> handlers = new Hashtable<String, PayHandler>();
 
+	public static void register(String type, PayHandler handler) {
+		handlers.put(type, handler);
+	}
+
 	@Override
 	protected void doPay(Activity activity, JSONObject payInfo, String orderId,
 			Callback callback) throws Exception {

@@ -40,7 +40,7 @@ import com.bw.gamecomb.pay.LakalaPay;
 import com.bw.gamecomb.pay.PayPalPay;
 import com.bw.gamecomb.pay.PayRouter;
 import com.bw.gamecomb.pay.UppayPay;
-import com.bw.gamecomb.lite.device.ChannelHelper;
+import com.bw.gamecomb.lite.util.ChannelHelper;
 
 import org.json.JSONObject;
 
@@ -77,7 +77,7 @@ public class GcDialog extends Dialog {
 
 		@JavascriptInterface
 		public String cid() {
-			return PayManager.getInstance().getMessage();
+			return PayManager.getInstance().getChannelId();
 		}
 
 		@JavascriptInterface
@@ -95,7 +95,7 @@ public class GcDialog extends Dialog {
 
 		@JavascriptInterface
 		public String gid() {
-			return PayManager.getInstance().getOrderId();
+			return PayManager.getInstance().getGameId();
 		}
 
 		// 充值结果通知

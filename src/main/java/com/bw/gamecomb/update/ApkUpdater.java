@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.bw.gamecomb.log.Logger;
+import com.bw.gamecomb.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -28,6 +28,7 @@ public class Prefs {
     }
 
     public static void remove(Context context, String key) {
+	context.getSharedPreferences("UserInfo", 0).edit().remove(key).commit();
     }
 
     public static void saveBundle(Context context, Bundle bundle) {
