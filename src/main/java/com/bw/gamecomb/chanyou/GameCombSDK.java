@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bw.gamecomb.PayManager;
 import com.bw.gamecomb.chanyou.log.Logger;
 import com.bw.gamecomb.lite.SdkConfig;
 import com.bw.gamecomb.lite.model.ConsumeInfo;
@@ -456,6 +457,7 @@ public final class GameCombSDK {
 			String appId, boolean testMode) {
 	    // Must run before any other call, since handler, context and platform are all set here.
 	    this.handler = handler;
+	    PayManager.getInstance().init(handler, gameId, channelId);
 	    this.gameId = gameId;
 		this.channelId = channelId;
 		this.testMode = testMode;

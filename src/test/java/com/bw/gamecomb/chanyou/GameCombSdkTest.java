@@ -95,11 +95,14 @@ public class GameCombSdkTest {
 	public void initAndActivation() throws Exception {
 		assertNotNull(ChannelHelper.getUuid());
 		assertTrue(ShadowLog.getLogsForTag("GCSDKCHANYOU").stream().anyMatch(l -> l.msg.equals("禅游SDK初始化成功")));
+		com.bw.gamecomb.PayManager.getInstance().sendMessage2(GameCombCode.GC_SDK_CLOSED, null);
+		assertEquals(GameCombCode.GC_SDK_CLOSED, await(1).what);
+		assertEquals("813", com.bw.gamecomb.PayManager.getInstance().getChannelId());
 		sdk.doActivation(act);
-		assertEquals(GameCombCode.GC_ACTIVE_OK, await(1).what);
+		assertEquals(GameCombCode.GC_ACTIVE_OK, await(2).what);
 		ServerConfig.serverUrl = url + "/gone";
 		sdk.doActivation(act);
-		Message m = await(2);
+		Message m = await(3);
 		assertEquals(GameCombCode.GC_ERROR_EXCEPTION, m.what);
 		assertTrue(m.getData().getString("msg").contains("/gone/activate"));
 	}
