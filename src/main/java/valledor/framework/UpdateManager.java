@@ -71,9 +71,9 @@ public class UpdateManager {
             }
 
 
-            long cntLines = infoStore2.updatePluginInfo(updateInfo.getPluginId(), updateInfo.getActionName(), updateInfo.getPackageName(),
-                    localInfo.getVersion(),updateInfo.getVersion(), updateInfo.isForceUpdate()?1:0,updateInfo.getDescription(),
-                    updateInfo.getUrl(),updateInfo.getSignature(),updateInfo.getMd5(),updateInfo.getFileSize());
+            long cntLines = infoStore2.updatePluginInfo(updateInfo.getName(), updateInfo.getActionName(), updateInfo.getPackageName(),
+                    localInfo.getVersion(),updateInfo.getVersion(), updateInfo.getUpdateType(),updateInfo.getDescription(),
+                    updateInfo.getApkUrl(),updateInfo.getCertDigest(),updateInfo.getMd5(),updateInfo.getSize());
             logger.debug("after update database, affected rows:" + cntLines + ",ActionName:" + updateInfo.getActionName());
 
             // A plugin whose store update touched no rows is not picked.
@@ -82,7 +82,7 @@ public class UpdateManager {
                 // latestVersion. With latest 4, remote 5 downloads and sets latest to 5. A later
                 // check still offering 5 downloads again only for auto-start plugins.
                 if (updateInfo.getVersion() > localInfo.getLatestVersion()) {
-                    startDownloadService(context, updateInfo.getVersion(), updateInfo.getPackageName());
+                    startDownloadService(context, updateInfo.getVersion(), updateInfo.getActionName());
                     localInfo.setLatestVersion(updateInfo.getVersion());
                     logger.debug("localInfo setlatest version:" + updateInfo.getVersion());
                 } else {
@@ -101,7 +101,8 @@ public class UpdateManager {
 
     /**
      * The service is started through an implicit action intent. It receives the values in the
-     * "version" and "pluginname" extras.
+     * "version" and "pluginname" extras; pluginname is the action name, by which the service
+     * finds the plugin's downloader.
      */
     private static void startDownloadService(Context context, int versionCode, String plugionName) {
         Intent mIntent = new Intent(
@@ -169,7 +170,7 @@ public class UpdateManager {
                         // Signatures are stored while parsing, so entries read before a later
                         // parse failure stay saved even though onError follows.
                         if (!TextUtils.isEmpty(updateInfo.getPackageName())) {
-                            infoStore.saveSignature(updateInfo.getPackageName(), updateInfo.getSignature());
+                            infoStore.saveSignature(updateInfo.getPackageName(), updateInfo.getCertDigest());
                         }
                         infoList.add(updateInfo);
                     }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import valledor.framework.core.plugin.PluginStatus;
+import valledor.framework.core.status.PluginStatus;
 import valledor.framework.util.Logger;
 
 /**
@@ -41,6 +41,8 @@ public class PluginInfo implements Parcelable, Comparable {
     private boolean installLater = false;
     private int updatingProgress = 0;
     private long timeout = 0;
+    private String md5 = "";
+    private boolean autoStart = false;
 
     public PluginInfo() {
     }
@@ -176,6 +178,9 @@ public class PluginInfo implements Parcelable, Comparable {
             if (jsonObject.has("app_size")) {
                 pluginInfo.size = jsonObject.getString("app_size");
             }
+            if (jsonObject.has("app_md5")) {
+                pluginInfo.md5 = jsonObject.getString("app_md5");
+            }
             if (jsonObject.has("app_update_type")) {
                 pluginInfo.updateType = jsonObject.getString("app_update_type");
             }
@@ -216,6 +221,18 @@ public class PluginInfo implements Parcelable, Comparable {
 
     public String getSize() {
         return size;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public boolean isAutoStart() {
+        return autoStart;
+    }
+
+    public void setAutoStart(boolean autoStart) {
+        this.autoStart = autoStart;
     }
 
     public void setName(String name) {

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import valledor.framework.UpdateManager;
-import valledor.framework.plugin.verify.PluginStatus;
+import valledor.framework.core.status.PluginStatus;
 import valledor.framework.util.FrameworkConfig;
 import valledor.framework.util.Logger;
 
