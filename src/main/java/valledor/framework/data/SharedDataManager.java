@@ -8,10 +8,14 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -31,7 +35,7 @@ public class SharedDataManager {
 
 	Context mContext = null;
 	MessageSender sender = null;
-	private boolean seekerActive = false;
+	private volatile boolean seekerActive = false;
 	private static int timeoutMs = 10 * 1000;
 	boolean timerRunning = false;
 
@@ -246,6 +250,54 @@ public class SharedDataManager {
 		if (null != msg) {
 			new Thread(new PidMessageSender(this, port, msg)).start();
 		}
+	}
+
+	/**
+	 * Listens on a port for the lines that PidMessageSender writes and hands each to the
+	 * MessageHandler, which verifies its sender and gives the payload to messageSender. After
+	 * timeoutMs the TimerHandler sends "end", which ends the listening, and stops messageSender.
+	 * The socket listens on the wildcard address, the one isPidListeningOnPort looks for; senders
+	 * connect on 127.0.0.1. Answers the port, or -1 where none could be opened.
+	 */
+	public int startSharedDataSeeker(MessageSender messageSender) {
+		final ServerSocket server;
+		try {
+			server = new ServerSocket(0);
+		} catch (IOException e) {
+			Log.e("SharedDataManager", "SAF-A Exception:570008");
+			return -1;
+		}
+		final int port = server.getLocalPort();
+		sender = messageSender;
+		seekerActive = true;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (seekerActive) {
+					try {
+						Socket client = server.accept();
+						String line = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+						client.close();
+						if ("end".equals(line)) {
+							seekerActive = false;
+						} else if (line != null) {
+							mHandler.obtainMessage(20001, port, 0, line).sendToTarget();
+						}
+					} catch (IOException e) {
+						Log.e("SharedDataManager", "SAF-A Exception:570009");
+						seekerActive = false;
+					}
+				}
+				try {
+					server.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+		timerRunning = true;
+		mTimerHandler.sendMessageDelayed(mTimerHandler.obtainMessage(20000, port, 0), timeoutMs);
+		return port;
 	}
 
 	public String getDataByName(String data_name) {
