@@ -71,7 +71,7 @@ public class SafFrameworkManagerTest {
 	}
 
 	/** Idles the main looper until the condition holds (5 s at most). */
-	static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);

@@ -36,7 +36,7 @@ public class ExampleSharedData {
 		new SharedDataManager(app).sendSharedData(port, "level=7;coins=120");
 		System.out.println("sender sent \"level=7;coins=120\" with its pid header");
 		BooleanSupplier done = () -> delivered.length() > 0;
-		SharedDataManagerTest.await(done);
+		valledor.framework.SafFrameworkManagerTest.await(done);
 		System.out.println("SAF server was asked: " + server.requests());
 		System.out.println("receiver delivered to its MessageSender: " + delivered);
 		server.stop();

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
+import valledor.framework.SafFrameworkManagerTest;
 import valledor.framework.server.SafServer;
 import valledor.framework.util.FrameworkConfig;
 
@@ -65,14 +66,6 @@ public class SharedDataManagerTest {
 		return server;
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@After
 	public void tearDown() {
 		if (server != null) {
@@ -96,7 +89,7 @@ public class SharedDataManagerTest {
 		server = peer(app, CERT);
 		int port = new SharedDataManager(app).startSharedDataSeeker(sender);
 		new SharedDataManager(app).sendSharedData(port, "score=9");
-		await(() -> !got.isEmpty());
+		SafFrameworkManagerTest.await(() -> !got.isEmpty());
 		assertEquals(Collections.singletonList("suc score=9"), got);
 		assertTrue(server.requests().get(0).contains("packages=[" + app.getPackageName() + "]"));
 	}
@@ -106,13 +99,13 @@ public class SharedDataManagerTest {
 		server = peer(app, new byte[] {1});
 		int port = new SharedDataManager(app).startSharedDataSeeker(sender);
 		new SharedDataManager(app).sendSharedData(port, "x");
-		await(() -> server.requests().size() > 0);
+		SafFrameworkManagerTest.await(() -> server.requests().size() > 0);
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
 				"other.app", (int) ProcessHandle.current().pid(), null)));
 		new SharedDataManager(app).sendSharedData(port, "y");
 		Thread.sleep(300);
-		await(() -> false);
+		SafFrameworkManagerTest.await(() -> false);
 		assertEquals(1, server.requests().size());
 		assertTrue(got.isEmpty());
 	}
@@ -129,7 +122,7 @@ public class SharedDataManagerTest {
 				return true;
 			}
 		};
-		await(closed);
+		SafFrameworkManagerTest.await(closed);
 		assertTrue(closed.getAsBoolean());
 	}
 
