@@ -50,7 +50,7 @@ public class ConsumeTask extends GcTask {
 
 	@Override
 	JSONObject request(JSONObject body, String... params) throws JSONException {
-		return body.put("gameId", cr.gameId).put("channelId", cr.channelId).put("userName", userName)
+		return body.put("userName", userName)
 				.put("amount", cr.amount).put("serialNo", cr.serialNo).put("cpOrderId", cr.cpOrderId)
 				.put("cpParam", cr.cpParam).put("extraCpData", cr.extraCpData).put("extra", new JSONObject(cr.extra));
 	}

@@ -32,7 +32,7 @@ public class PaymentTask extends GcTask {
 
 	@Override
 	JSONObject request(JSONObject body, String... params) throws JSONException {
-		return body.put("gameId", cr.gameId).put("channelId", cr.channelId).put("channelgid", channelgid)
+		return body.put("channelgid", channelgid)
 				.put("userName", cr.userName).put("payValue", cr.payValue).put("serialNo", cr.serialNo)
 				.put("cpOrderId", cr.cpOrderId);
 	}
