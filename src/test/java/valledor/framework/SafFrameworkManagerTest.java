@@ -18,9 +18,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+
+import com.bw.gamecomb.chanyou.GameCombSdkTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,15 +71,6 @@ public class SafFrameworkManagerTest {
 		pm.addIntentFilterForService(service, filter);
 	}
 
-	/** Idles the main looper until the condition holds (5 s at most). */
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		server = serve();
@@ -110,20 +102,20 @@ public class SafFrameworkManagerTest {
 	public void startChecksInstalledPluginsStoresNewerAndStartsItsDownload() throws Exception {
 		SafFrameworkManager service = Robolectric.buildService(SafFrameworkManager.class).create().get();
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-		await(() -> shadowOf(app).peekNextStartedService() != null);
+		GameCombSdkTest.until(() -> shadowOf(app).peekNextStartedService() != null);
 		assertEquals("/SAFUpgradeServer/check?avp={" + ACTION + ":[1,1]}", server.requests().get(0));
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals("valledor.framework.ACTION_START_DOWNLOAD", download.getAction());
 		assertEquals(ACTION, download.getStringExtra("pluginname"));
 		assertEquals(2, SafFrameworkManager.getInstalledPlugins(app).get(0).getLatestVersion());
 		service.onStartCommand(download, 0, 2);
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		GameCombSdkTest.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertInstallerStarted();
 		assertEquals(Arrays.asList("/SAFUpgradeServer/check?avp={" + ACTION + ":[1,1]}", "/apk/" + PKG + "-2.apk"),
 				server.requests().subList(1, 3));
 		// version 2 is recorded as latest: the next start picks it but starts no download
 		Robolectric.buildService(SafFrameworkManager.class).create();
-		await(() -> ShadowLog.getLogsForTag("SAF-" + SafFrameworkManager.TAG).stream()
+		GameCombSdkTest.until(() -> ShadowLog.getLogsForTag("SAF-" + SafFrameworkManager.TAG).stream()
 				.filter(l -> l.msg.startsWith("updates picked")).count() == 2);
 		assertNull(shadowOf(app).getNextStartedService());
 	}
@@ -134,17 +126,17 @@ public class SafFrameworkManagerTest {
 		SafFrameworkManager.FrameworkBinder binder = (SafFrameworkManager.FrameworkBinder) service.onBind(new Intent());
 		List<String> heard = new ArrayList<>(), late = new ArrayList<>(), idle = new ArrayList<>();
 		binder.installPlugin(ACTION, listener(heard), false);
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		GameCombSdkTest.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(Arrays.asList("downloading " + ACTION, "installing " + ACTION), heard);
 		assertTrue(server.requests().contains("/apk/" + PKG + "-2.apk"));
 		assertInstallerStarted();
 		binder.setPluginStateListener(ACTION, listener(late));
-		await(() -> !late.isEmpty());
+		GameCombSdkTest.until(() -> !late.isEmpty());
 		assertEquals(Arrays.asList("installing " + ACTION), late);
 		// at version 2 nothing is newer: no download, and a late listener hears nothing
 		install(app, PKG, ACTION, 2);
 		binder.installPlugin(ACTION, listener(heard), false);
-		await(() -> ((SafFrameworkManager.Downloader) service.downloaders.get(ACTION)).getState() == SafFrameworkManager.State.IDLE);
+		GameCombSdkTest.until(() -> ((SafFrameworkManager.Downloader) service.downloaders.get(ACTION)).getState() == SafFrameworkManager.State.IDLE);
 		assertTrue(server.requests().contains("/SAFUpgradeServer/check?avp={" + ACTION + ":[2,1]}"));
 		binder.setPluginStateListener(ACTION, listener(idle));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -168,7 +160,7 @@ public class SafFrameworkManagerTest {
 			manager.startQueryAuthTask(type, Arrays.asList(other), callback);
 		}
 		manager.startQueryApkAuthTask(PKG, callback);
-		await(() -> got.size() == 7);
+		GameCombSdkTest.until(() -> got.size() == 7);
 		String auth = "/SAFUpgradeServer/auth", plugin = auth + "?avp={" + ACTION + ":[1,1]}";
 		assertEquals(Arrays.asList(auth + "?avp={valledor.framework.sdk.ISAFFramework:[1,1]}", plugin, plugin,
 				auth + "?packages=[com.valledor.other]", auth + "?packages=[" + PKG + "]", auth,
@@ -181,7 +173,7 @@ public class SafFrameworkManagerTest {
 	public void crashIsRecordedReportedAndEndsTheService() throws Exception {
 		SafFrameworkManager service = Robolectric.buildService(SafFrameworkManager.class).create().get();
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-		await(() -> !server.reports().isEmpty());
+		GameCombSdkTest.until(() -> !server.reports().isEmpty());
 		Map<String, String> report = server.reports().get(0);
 		assertEquals("ERROR", report.get("level"));
 		assertTrue(report.get("log").contains("java.lang.IllegalStateException: boom"));

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.bw.gamecomb.chanyou.GameCombSdkTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +28,12 @@ public class StartSaf {
 				.buildService(SafFrameworkManager.class, new Intent(app, SafFrameworkManager.class)).create().startCommand(0, 1);
 		System.out.println("crash handler: " + Thread.getDefaultUncaughtExceptionHandler().getClass().getName());
 		System.out.println("installed plugins: " + SafFrameworkManager.getInstalledPlugins(app));
-		SafFrameworkManagerTest.await(() -> shadowOf(app).peekNextStartedService() != null);
+		GameCombSdkTest.until(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent download = shadowOf(app).getNextStartedService();
 		System.out.println("service started: " + (download == null ? null : download.getAction() + " " + download.getExtras()));
 		if (download != null) {
 			service.get().onStartCommand(download, 0, 2);
-			SafFrameworkManagerTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+			GameCombSdkTest.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		}
 		Intent installer = shadowOf(app).getNextStartedActivity();
 		System.out.println("installer started: " + (installer == null ? null : installer.getAction() + " " + installer.getData() + " " + installer.getType()));

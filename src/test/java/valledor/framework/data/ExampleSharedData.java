@@ -4,6 +4,8 @@ import android.app.Application;
 
 import java.util.function.BooleanSupplier;
 
+import com.bw.gamecomb.chanyou.GameCombSdkTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +38,7 @@ public class ExampleSharedData {
 		new SharedDataManager(app).sendSharedData(port, "level=7;coins=120");
 		System.out.println("sender sent \"level=7;coins=120\" with its pid header");
 		BooleanSupplier done = () -> delivered.length() > 0;
-		valledor.framework.SafFrameworkManagerTest.await(done);
+		GameCombSdkTest.until(done);
 		System.out.println("SAF server was asked: " + server.requests());
 		System.out.println("receiver delivered to its MessageSender: " + delivered);
 		server.stop();

@@ -21,6 +21,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.bw.gamecomb.chanyou.GameCombSdkTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +91,7 @@ public class SharedDataManagerTest {
 		server = peer(app, CERT);
 		int port = new SharedDataManager(app).startSharedDataSeeker(sender);
 		new SharedDataManager(app).sendSharedData(port, "score=9");
-		SafFrameworkManagerTest.await(() -> !got.isEmpty());
+		GameCombSdkTest.until(() -> !got.isEmpty());
 		assertEquals(Collections.singletonList("suc score=9"), got);
 		assertTrue(server.requests().get(0).contains("packages=[" + app.getPackageName() + "]"));
 	}
@@ -99,13 +101,13 @@ public class SharedDataManagerTest {
 		server = peer(app, new byte[] {1});
 		int port = new SharedDataManager(app).startSharedDataSeeker(sender);
 		new SharedDataManager(app).sendSharedData(port, "x");
-		SafFrameworkManagerTest.await(() -> server.requests().size() > 0);
+		GameCombSdkTest.until(() -> server.requests().size() > 0);
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
 				"other.app", (int) ProcessHandle.current().pid(), null)));
 		new SharedDataManager(app).sendSharedData(port, "y");
 		Thread.sleep(300);
-		SafFrameworkManagerTest.await(() -> false);
+		GameCombSdkTest.until(() -> false);
 		assertEquals(1, server.requests().size());
 		assertTrue(got.isEmpty());
 	}
@@ -122,7 +124,7 @@ public class SharedDataManagerTest {
 				return true;
 			}
 		};
-		SafFrameworkManagerTest.await(closed);
+		GameCombSdkTest.until(closed);
 		assertTrue(closed.getAsBoolean());
 	}
 
