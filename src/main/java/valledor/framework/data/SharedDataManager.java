@@ -281,7 +281,7 @@ public class SharedDataManager {
 						if ("end".equals(line)) {
 							seekerActive = false;
 						} else if (line != null) {
-							mHandler.obtainMessage(20001, port, 0, line).sendToTarget();
+							mHandler.obtainMessage(20001, port, 0, line.replace("\\n", "\n")).sendToTarget();
 						}
 					} catch (IOException e) {
 						Log.e("SharedDataManager", "SAF-A Exception:570009");

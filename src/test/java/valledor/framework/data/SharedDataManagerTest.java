@@ -90,9 +90,9 @@ public class SharedDataManagerTest {
 	public void aVerifiedSenderIsDeliveredItsPayload() throws Exception {
 		server = peer(app, CERT);
 		int port = new SharedDataManager(app).startSharedDataSeeker(sender);
-		new SharedDataManager(app).sendSharedData(port, "score=9");
+		new SharedDataManager(app).sendSharedData(port, "score=9\nlevel=2");
 		GameCombSdkTest.until(() -> !got.isEmpty());
-		assertEquals(Collections.singletonList("suc score=9"), got);
+		assertEquals(Collections.singletonList("suc score=9\nlevel=2"), got);
 		assertTrue(server.requests().get(0).contains("packages=[" + app.getPackageName() + "]"));
 	}
 

@@ -57,7 +57,7 @@ public class PayPalPay extends BasePay {
 	PayPalPayment payment = new PayPalPayment();
 	payment.setCurrencyType(currency);
 	payment.setRecipient(recipient);
-	payment.setSubtotal(new BigDecimal(amount));
+	payment.setSubtotal(new BigDecimal(Float.toString(amount)));
 	payment.setPaymentType(paymentType);
 	payment.setMerchantName(merchantName);
 	payment.setCustomID(customId);

@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Start of the game: mvn -q test -Dtest=StartGame. Launches CYBloodyBomb with the stand-in server
- * and platform and, playing the engine, calls doLogin and then doCharge; prints what the game gets.
+ * and platform and, playing the engine, calls doLogin and then doCharge; prints what the game gets. The platform stand-in is left
+ * unpaid, so the charge ends in nativeChargeFail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
@@ -28,8 +29,8 @@ public class StartGame {
 		game.doLogin();
 		System.out.println("game received: " + CYBloodyBombTest.received("nativeLoginSucceed"));
 		GameCombServer.setBalance("Chanyou_1001", 300);
-		ZenGamePlatform.setPaid(true);
-		System.out.println("doCharge 6 yuan against a balance of 3; the player pays the shortfall");
+		System.out.println("doCharge 6 yuan against a balance of 3; the player goes to pay the shortfall;"
+				+ " the platform stand-in answers unpaid");
 		game.doCharge(813, 1, 6, 60);
 		GameCombSdkTest.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.alipay.android.app.sdk.AliPay;
 import com.bw.gamecomb.PayManager;
 import com.bw.gamecomb.lite.util.ChannelHelper;
 
@@ -63,8 +62,7 @@ public class ExampleWebSdk {
 		call("gid");
 		call("cid");
 		call("uuid");
-		AliPay.setPaid(true);
-		System.out.println("(AliPay stand-in set to paid)");
+		System.out.println("(the AliPay stand-in answers unpaid)");
 		call("startNativePayment", "alipay", "o1", WebSdkTest.hex("{\"orderInfo\":\"subject=gems&total_fee=6\"}"));
 		call("notifyChargeResult", "o2", 92, "cancelled");
 		System.out.println("back key, no history:");

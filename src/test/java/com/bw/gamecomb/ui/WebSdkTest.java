@@ -192,9 +192,10 @@ public class WebSdkTest {
 
 	@Test
 	public void palpay() throws Exception {
-		String json = "{\"appid\":\"APP-1\",\"amount\":\"6\",\"currency\":\"USD\",\"product\":\"gems\","
+		String json = "{\"appid\":\"APP-1\",\"amount\":\"4.99\",\"currency\":\"USD\",\"product\":\"gems\","
 				+ "\"merchant\":\"m\",\"recipient\":\"r@127.0.0.1\",\"ipnUrl\":\"http://127.0.0.1/ipn\"}";
 		assertEquals("[29 Bundle[{bwOrderId=o1}]]", pay("palpay", json));
+		assertEquals("4.99 USD", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("amount"));
 		PayPal.setPaid(true);
 		assertEquals("[20 Bundle[{bwOrderId=o1}]]", pay("palpay", json));
 		assertEquals("[21 null]", pay("palpay", json.replace("gems", "")));
@@ -246,6 +247,7 @@ public class WebSdkTest {
 
 	@Test
 	public void cupThroughUppayActivity() throws Exception {
+		shadowOf(activity.getApplication()).checkActivities(true);
 		assertEquals("[29 Bundle[{bwOrderId=o1}]]", cup("tn1"));
 		PayActivity.setPaid(true);
 		assertEquals("[20 Bundle[{bwOrderId=o1}]]", cup("tn1"));
