@@ -15,8 +15,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Start of the game: mvn -q test -Dtest=StartGame. Launches CYBloodyBomb with the stand-in server
- * and platform and, playing the engine, calls doLogin and then doCharge; prints what the game gets. The platform stand-in is left
- * unpaid, so the charge ends in nativeChargeFail.
+ * and platform and, playing the engine, calls doLogin and then doCharge; prints what the game gets.
+ * The platform stand-in is left unpaid, so the charge ends in nativeChargeFail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
