@@ -55,6 +55,10 @@ class DownloadRunnable implements Runnable {
 		} else {
 			SafFrameworkManager.Downloader downloader = (SafFrameworkManager.Downloader) frameworkManager.downloaders
 					.get(pluginName);
+			// As with an install, a plugin without a downloader has nothing to attach to.
+			if (downloader == null) {
+				return;
+			}
 			if (listener != null) {
 				SafFrameworkManager.logger.debug("listener != null ..., downloader.state: "
 						+ downloader.getState());

@@ -139,6 +139,7 @@ public class SafFrameworkManagerTest {
 		GameCombSdkTest.until(() -> ((SafFrameworkManager.Downloader) service.downloaders.get(ACTION)).getState() == SafFrameworkManager.State.IDLE);
 		assertTrue(server.requests().contains("/SAFUpgradeServer/check?avp={" + ACTION + ":[2,1]}"));
 		binder.setPluginStateListener(ACTION, listener(idle));
+		binder.setPluginStateListener("valledor.plugin.NONE", listener(idle));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, heard.size());
 		assertTrue(idle.isEmpty());

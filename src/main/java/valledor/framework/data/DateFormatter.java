@@ -6,7 +6,7 @@ import java.util.Calendar;
 public class DateFormatter {
     private static SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
     
-    public static String getTimestamp() {
+    public static synchronized String getTimestamp() {
     	Calendar ca = Calendar.getInstance();
     	return formatter.format(ca.getTime());
     }

@@ -88,6 +88,14 @@ public class SharedDataManager {
 			logger.debug("check file does not exist");
 			return false;
 		}
+		// every pid's tcp6 lists the sockets of all apps: the one on the port must be the pid's uid's
+		int uid = -1;
+		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+			if (info.pid == pid) {
+				uid = info.uid;
+			}
+		}
 		byte[] buffer = new byte[1024 * 10];
 		FileInputStream fis = null;
 
@@ -152,7 +160,13 @@ public class SharedDataManager {
 							continue;
 						}
 						if (intPort == port) {
-							return true;
+							// the owner's uid is the sixth field after the local address
+							for (count = 0; count < 6 && stoken.hasMoreElements(); count++) {
+								token = stoken.nextToken();
+							}
+							if (count == 6 && token.equals(String.valueOf(uid))) {
+								return true;
+							}
 						}
 					}
 
@@ -375,6 +389,8 @@ public class SharedDataManager {
 								if (callback != null) {
 									callback.onResult(2001);
 								}
+							} else if (callback != null) {
+								callback.onResult(2000);
 							}
 							return;
 						}

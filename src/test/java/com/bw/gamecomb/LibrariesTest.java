@@ -3,6 +3,7 @@ package com.bw.gamecomb;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -15,6 +16,7 @@ import com.bw.gamecomb.lite.json.JsonSerializer;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,6 +50,25 @@ public class LibrariesTest {
 		assertEquals(0, Utils.compareVersion("3.1", "3.1.0"));
 		assertEquals(2, Utils.compareVersion("3.1.2", "3.1"));
 		assertTrue(Utils.compareVersion("2.9.9", "3.0") < 0);
+		assertEquals(103, Utils.compareVersion("u3.1.0.103", "t3.1.0.0"));
+	}
+
+	@Test
+	public void installedAlipayVersionsCompareBySegment() {
+		assertFalse(Utils.isExistClient(context));
+		install("com.eg.android.AlipayGphone", "6.9.0");
+		assertFalse(Utils.isExistClient(context));
+		install("com.eg.android.AlipayGphone", "10.1.0");
+		assertTrue(Utils.isExistClient(context));
+		install("com.alipay.android.app", "10.0");
+		assertTrue(Utils.isLatestMspVersion(context));
+	}
+
+	private void install(String name, String version) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		info.versionName = version;
+		shadowOf(context.getPackageManager()).installPackage(info);
 	}
 
 	@Test
@@ -104,12 +125,23 @@ public class LibrariesTest {
 		Bean bean = new Bean();
 		bean.setName("a \"b\"");
 		bean.setScores(Arrays.asList(1L, 20000000000L));
-		bean.setFlags(Collections.singletonMap("vip", true));
+		Map<String, Boolean> flags = new HashMap<String, Boolean>();
+		flags.put("vip", true);
+		flags.put("gone", null);
+		bean.setFlags(flags);
 		String json = new JsonSerializer().toJson(bean);
 		Bean back = (Bean) new JsonDeserializer().fromJson(json, Bean.class);
 		assertEquals("a \"b\"", back.getName());
 		assertEquals(Arrays.asList(1L, 20000000000L), back.getScores());
-		assertEquals(Boolean.TRUE, back.getFlags().get("vip"));
+		assertEquals(Collections.singletonMap("vip", true), back.getFlags());
+	}
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void mapsAndListsInAListKeepTheirContents() throws Exception {
+		Bean bean = new Bean();
+		bean.setScores((List) Arrays.asList(Collections.singletonMap("a", 1L), Arrays.asList(2L, 3L)));
+		assertEquals("{\"scores\":[{\"a\":1},[2,3]]}", new JsonSerializer().toJson(bean));
 	}
 
 	@Test

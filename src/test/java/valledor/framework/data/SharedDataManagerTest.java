@@ -14,6 +14,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,8 +56,9 @@ public class SharedDataManagerTest {
 		int pid = (int) ProcessHandle.current().pid();
 		ShadowProcess.setPid(pid);
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setProcesses(Collections.singletonList(
-				new ActivityManager.RunningAppProcessInfo(app.getPackageName(), pid, null)));
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), pid, null);
+		info.uid = (Integer) Files.getAttribute(Paths.get("/proc/self"), "unix:uid");
+		shadowOf(am).setProcesses(Collections.singletonList(info));
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] {new Signature(CERT)};
 		StringBuilder digest = new StringBuilder();
@@ -106,6 +109,13 @@ public class SharedDataManagerTest {
 		shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
 				"other.app", (int) ProcessHandle.current().pid(), null)));
 		new SharedDataManager(app).sendSharedData(port, "y");
+		Thread.sleep(300);
+		GameCombSdkTest.until(() -> false);
+		ActivityManager.RunningAppProcessInfo otherUid = new ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), (int) ProcessHandle.current().pid(), null);
+		otherUid.uid = 99999;
+		shadowOf(am).setProcesses(Collections.singletonList(otherUid));
+		new SharedDataManager(app).sendSharedData(port, "z");
 		Thread.sleep(300);
 		GameCombSdkTest.until(() -> false);
 		assertEquals(1, server.requests().size());

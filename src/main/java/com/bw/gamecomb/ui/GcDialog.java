@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -422,8 +424,15 @@ public class GcDialog extends Dialog {
 			if (url.startsWith("gcsdk:")
 					|| url.startsWith("http://sdkwebviewclose.example")) {
 				handleSdkUrl(url);
-			} else {
+			} else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(GcDialog.this.url).getHost())) {
 				view.loadUrl(url);
+			} else {
+				// a page of another host gets no bridge: it opens in the browser
+				try {
+					getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					// no app views it, so the link is not followed
+				}
 			}
 			return true;
 		}

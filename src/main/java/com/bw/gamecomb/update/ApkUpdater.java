@@ -54,9 +54,12 @@ public abstract class ApkUpdater {
 
 	   void setFilePermission(String permission,String path){
 	   	try {
-	   		String command = "chmod " + permission + " " + path;
+	   		String[] command = { "chmod", permission, path };
 	   		Runtime runtime = Runtime.getRuntime();
-	   		runtime.exec(command);
+	   		// The installer is started only once the file can be read; destroy closes the streams.
+	   		Process process = runtime.exec(command);
+	   		process.waitFor();
+	   		process.destroy();
 	   	} catch (Exception e) {
 	   		e.printStackTrace();
 	   	}

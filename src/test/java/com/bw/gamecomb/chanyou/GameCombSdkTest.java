@@ -183,6 +183,8 @@ public class GameCombSdkTest {
 		assertEquals("激活成功", click(t, R.id.bw_test_activation));
 		assertTrue(click(t, R.id.login).contains("Chanyou_41"));
 		GameCombServer.setBalance("Chanyou_41", 600);
+		((EditText) t.findViewById(R.id.bw_test_money)).setText("");
+		t.findViewById(R.id.bw_test_charge).performClick();
 		((EditText) t.findViewById(R.id.bw_test_money)).setText("6");
 		assertEquals("consumed 600, balance 0", click(t, R.id.bw_test_charge));
 		assertEquals("Chanyou_41 logged in to server yaoji", click(t, R.id.bw_test_gameserverlogin));

@@ -146,6 +146,9 @@ public class WebSdkTest {
 	public void sdkLinksAndLoadErrorsClose() throws Exception {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/next"));
 		assertEquals("http://127.0.0.1/next", shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://outside.example/p"));
+		assertEquals("http://127.0.0.1/next", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://outside.example/p", shadowOf(activity).getNextStartedActivity().getDataString());
 		shadowOf(web).getWebViewClient().onPageStarted(web, "gcsdk:close", null);
 		assertFalse(dialog.isShowing());
 		assertEquals("[99999 null]", sent());

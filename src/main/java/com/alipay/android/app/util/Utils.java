@@ -49,8 +49,9 @@ public class Utils {
         List<String> dests = new ArrayList<String>();
 
         String regExp = "\\.";
-        srcs.addAll(Arrays.asList(srcVersion.split(regExp)));
-        dests.addAll(Arrays.asList(destVersion.split(regExp)));
+        // A letter prefix, as in "u3.1.0.103", is not part of the number.
+        srcs.addAll(Arrays.asList(srcVersion.replaceFirst("^[A-Za-z]+", "").split(regExp)));
+        dests.addAll(Arrays.asList(destVersion.replaceFirst("^[A-Za-z]+", "").split(regExp)));
 
         // The shorter list is padded with "0" so that trailing segments count as zero. For
         // example, "3.1" and "3.1.0" compare equal, and "3.1.2" against "3.1" returns 2.
@@ -118,10 +119,9 @@ public class Utils {
                             PackageManager.GET_META_DATA);
 
             if (null != info) {
-                // versionName is compared as a plain string, character by character, not per
-                // numeric segment as compareVersion does. A missing package lands in the catch and
-                // leaves the result false.
-                if (info.versionName.compareTo(ALIPAY_VERSION) >= 0) {
+                // versionName is compared per numeric segment. A missing package lands in the
+                // catch and leaves the result false.
+                if (compareVersion(info.versionName, ALIPAY_VERSION) >= 0) {
                     isExist = true;
                 }
 
@@ -143,7 +143,7 @@ public class Utils {
                     .getPackageInfo(MSP_PACKAGE_NAME, PackageManager.GET_META_DATA);
 
             // 当前版本大于或者等于目标兼容版本则可以使用
-            if (info.versionName.compareTo(MSP_VERSION) >= 0) {
+            if (compareVersion(info.versionName, MSP_VERSION) >= 0) {
                 canUse = true;
             }
         } catch (PackageManager.NameNotFoundException err) {
@@ -280,11 +280,14 @@ public class Utils {
      */
     public static void chmod(String perms, String fileName) {
         try {
-            String command = null;
-            command = "chmod " + perms + " " + fileName;
+            String[] command = null;
+            command = new String[] { "chmod", perms, fileName };
             Runtime runtime = Runtime.getRuntime();
-            runtime.exec(command);
-        } catch (final IOException err) {
+            // Returns once the file has its permissions; destroy closes the process's streams.
+            Process process = runtime.exec(command);
+            process.waitFor();
+            process.destroy();
+        } catch (final Exception err) {
             err.printStackTrace();
         }
     }

@@ -105,9 +105,13 @@ public class Test extends Activity {
 		((Button) findViewById(R.id.bw_test_charge)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The field must hold a whole number, e.g. "6" gives 6; empty or non-numeric text
-				// throws NumberFormatException here.
-				amount = Integer.parseInt(moneyInput.getText().toString());
+				// The field must hold a whole number, e.g. "6" gives 6; a tap with empty or
+				// non-numeric text charges nothing.
+				try {
+					amount = Integer.parseInt(moneyInput.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				System.out.println(amount);
 				GameCombSDK.getInstance().doCharge(Test.this, amount, userName,currencyName, payChannel, extraInfo);
 

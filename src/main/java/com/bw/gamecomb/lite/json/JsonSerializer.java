@@ -1,6 +1,7 @@
 package com.bw.gamecomb.lite.json;
 
 import java.lang.reflect.Method;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,17 @@ public final class JsonSerializer {
 			val = val.replace("\"", "\\\"");
 			return String.format("\"%s\"", val);
 		} 
+		// A map or a collection, as an element of a list, is written as its contents.
+		if (source instanceof Map<?, ?>) {
+			return String.format("{%s}", mapToJson((Map<?, ?>) source));
+		}
+		if (source instanceof Collection<?>) {
+			StringBuffer items = new StringBuffer();
+			for (Object item : (Collection<?>) source) {
+				items.append(items.length() == 0 ? "" : ",").append(toJson(item));
+			}
+			return String.format("[%s]", items);
+		}
 		// Other java.lang values are written bare through toString, e.g. 5 or true.
 		if (type.startsWith("java.lang.")) {
 			return String.format("%s", source.toString());
@@ -85,6 +97,9 @@ public final class JsonSerializer {
 		for (Object key : keys) {
 			String name = key.toString();
 			Object value = map.get(key);
+			if (value == null) {
+				continue;
+			}
 
 			String type = value.getClass().getName();
 
