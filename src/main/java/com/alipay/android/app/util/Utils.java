@@ -280,8 +280,7 @@ public class Utils {
      */
     public static void chmod(String perms, String fileName) {
         try {
-            String[] command = null;
-            command = new String[] { "chmod", perms, fileName };
+            String[] command = { "chmod", perms, fileName };
             Runtime runtime = Runtime.getRuntime();
             // Returns once the file has its permissions; destroy closes the process's streams.
             Process process = runtime.exec(command);

@@ -3,7 +3,6 @@ package com.bw.gamecomb.lite.json;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -28,7 +27,7 @@ public final class JsonSerializer {
 			val = val.replace("\"", "\\\"");
 			return String.format("\"%s\"", val);
 		} 
-		// A map or a collection, as an element of a list, is written as its contents.
+		// A map or a collection, as a field or an element of a list, is written as its contents.
 		if (source instanceof Map<?, ?>) {
 			return String.format("{%s}", mapToJson((Map<?, ?>) source));
 		}
@@ -111,42 +110,8 @@ public final class JsonSerializer {
 
 			// Nested map keys are written through toString and their values go through the same
 			// rules.
-			if (value instanceof Map<?, ?>) {
-				Map<?, ?> map2 = (Map<?, ?>) value;
-				buffer.append(String.format("\"%s\":{%s}", name,
-						mapToJson(map2)));
-			} else if (value instanceof List<?>) {
-				List<?> list = (List<?>) value;
-				buffer.append(String.format("\"%s\":[", name));
-				boolean first2 = true;
-				for (Object item : list) {
-					if (first2) {
-						first2 = false;
-					} else {
-						buffer.append(",");
-					}
-					String text = toJson(item);
-					buffer.append(text);
-				}
-				buffer.append("]");
-			} else if (value instanceof Set<?>) {
-				Set<?> list = (Set<?>) value;
-				buffer.append(String.format("\"%s\":[", name));
-				boolean first2 = true;
-				for (Object item : list) {
-					if (first2) {
-						first2 = false;
-					} else {
-						buffer.append(",");
-					}
-					String text = toJson(item);
-					buffer.append(text);
-				}
-				buffer.append("]");
-			} else {
-				String text = toJson(value);
-				buffer.append(String.format("\"%s\":%s", name, text));
-			}
+			String text = toJson(value);
+			buffer.append(String.format("\"%s\":%s", name, text));
 		}
 
 		String text = buffer.toString();
