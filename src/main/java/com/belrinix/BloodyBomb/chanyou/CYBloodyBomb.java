@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.bw.gamecomb.chanyou.GameCombCode;
 import com.bw.gamecomb.chanyou.GameCombSDK;
 
 import java.util.ArrayList;
@@ -246,7 +247,7 @@ public class CYBloodyBomb extends Cocos2dxActivity  implements EJRendererListene
 				Log.i(TAG, "handler do charge message money: " + money + "\r\n"
 						+ "serverid :" + serverid + "\r\n" + "itemid :" + itemid
 						+ "\r\n" + "gold :" + score + "\r\n");
-				// Charging needs the user name from a successful login (code 10023 in BwHandler);
+				// Charging needs the user name from a successful login (GC_LOGIN_SUCCESS in BwHandler);
 				// until then only a prompt is shown.
 				if (gcUserName == null) {
 					Toast.makeText(mCon, "请先登录！", Toast.LENGTH_SHORT).show();
@@ -303,7 +304,7 @@ public class CYBloodyBomb extends Cocos2dxActivity  implements EJRendererListene
 			// as a long toast.
 			String tip = "";
 			Log.i(TAG, "code:" + code);
-			if (code == 10023) {
+			if (code == GameCombCode.GC_LOGIN_SUCCESS) {
 				Log.i(TAG, "login success");
 				Bundle bundle = msg.getData();
 				// This is the only place gcUserName is set, and charging and game-server
@@ -316,7 +317,7 @@ public class CYBloodyBomb extends Cocos2dxActivity  implements EJRendererListene
 						 nativeLoginSucceed(gcUserName, gcUserNumId, sign);
 					}
 				});
-			} else if (code == 10010) {
+			} else if (code == GameCombCode.GC_LOGIN_FAIL) {
 				b.getString("msg");
 				((Cocos2dxActivity) mCon).runOnGLThread(new Runnable() {
 					public void run() {
@@ -324,14 +325,14 @@ public class CYBloodyBomb extends Cocos2dxActivity  implements EJRendererListene
 						nativeLoginFail();
 					}
 				});
-			} else if (code == -2) {
+			} else if (code == GameCombCode.GC_LOGIN_CANCEL) {
 				((Cocos2dxActivity) mCon).runOnGLThread(new Runnable() {
 					public void run() {
 						nativeLoginFail();
 					}
 				});
 
-			} else if (code == 10021) {
+			} else if (code == GameCombCode.GC_LOGIN_NOT_EXIST) {
 				((Cocos2dxActivity) mCon).runOnGLThread(new Runnable() {
 					public void run() {
 						nativeLoginFail();
@@ -340,23 +341,23 @@ public class CYBloodyBomb extends Cocos2dxActivity  implements EJRendererListene
 				// The user is told to log in, and native code receives a login failure.
 				tip = "请先登录账号";
 
-			} else if (code == 10011) {
+			} else if (code == GameCombCode.GC_REG_ALREADY_EXIST) {
 				Log.i(TAG, "b = " + b);
 				tip = b.getString("msg");
 				Log.i(TAG, "tip = " + tip);
-			} else if (code == 10022) {
+			} else if (code == GameCombCode.GC_LOGIN_PASSWORD_ERROR) {
 				tip = b.getString("msg");
-			} else if (code == 10024) {
+			} else if (code == GameCombCode.GC_LOGIN_FREEZED) {
 				tip = b.getString("msg");
 			}
 			// -------------------------充值processcode-------------------------
-			else if (code == 10052) {
+			else if (code == GameCombCode.GC_CONSUME_SUCCESS) {
 				b.getString("consumeValue");
 				tip = b.getString("msg");
 				System.out.println("------------>" + tip);
-			} else if (code == 10051) {
+			} else if (code == GameCombCode.GC_CONSUME_FAIL) {
 				tip = b.getString("msg");
-			} else if (code == 20) { // 充值成功
+			} else if (code == GameCombCode.GC_CHARGE_SUCCESS) { // 充值成功
 				tip = "";
 				Log.i(TAG, "充值处理中 + ");
 				((Cocos2dxActivity) mCon).runOnGLThread(new Runnable() {
@@ -365,7 +366,7 @@ public class CYBloodyBomb extends Cocos2dxActivity  implements EJRendererListene
 					}
 				});
 
-			} else if (code == 21) { //下单失败
+			} else if (code == GameCombCode.GC_CHARGE_FAIL) { //下单失败
 				Log.i(TAG, "下单失败");
 				((Cocos2dxActivity) mCon).runOnGLThread(new Runnable() {
 					public void run() {
@@ -373,35 +374,35 @@ public class CYBloodyBomb extends Cocos2dxActivity  implements EJRendererListene
 					}
 				});
 
-			} else if (code == 29) { // 下单取消
+			} else if (code == GameCombCode.GC_CHARGE_CANCEL) { // 下单取消
 				tip = "下单取消";
 				Log.i(TAG, "下单取消");
-			} else if (code == -4) { // 无更新下载
+			} else if (code == GameCombCode.GC_UPDATE_NON_UPDATE) { // 无更新下载
 				tip = b.getString("msg");
 				Log.i(TAG, new StringBuilder().append("无更新下载").toString());
 			}
-			else if (code == 10090) {
+			else if (code == GameCombCode.GC_ZONE_LOGIN_OK) {
 				tip = "";
 			}
-			else if (code == 10091) {
+			else if (code == GameCombCode.GC_ZONE_LOGIN_FAIL) {
 				tip = b.getString("msg");
 			}
-			else if (code == 10092) {
+			else if (code == GameCombCode.GC_ZONE_LOGIN_ERROR) {
 				tip = b.getString("msg");
 
 			}
 			// 下载更新包
-			else if (code == 7) {
+			else if (code == GameCombCode.GC_UPDATE_UPDATE) {
 				// The URL must be stored before doUpdateApk because the dialog's button reads the
 				// field.
 				m_upAddrUrl = b.getString("downloadUrl");
 				tip = b.getString("msg");
 				doUpdateApk();
 			}
-			else if (code == 10062) {				
+			else if (code == GameCombCode.GC_ACTIVE_OK) {				
 				tip = "";
 
-			} else if (code == 99999) {
+			} else if (code == GameCombCode.GC_SDK_CLOSED) {
 				tip = "";
 			}
 

@@ -288,10 +288,10 @@ public final class GameCombSDK {
     public void doCharge(final Activity context, 
             int payMoney, String gcUserName, String productName,
             String gameServer, String extraData) {
-        // A null or empty user name reports -1 (GC_ERROR_EXCEPTION), and no consume or payment
+        // A null or empty user name reports GC_ERROR_EXCEPTION, and no consume or payment
         // starts.
         if(gcUserName==null||gcUserName.length()==0){
-            sendResult(-1, null);
+            sendResult(GameCombCode.GC_ERROR_EXCEPTION, null);
             return;
         }
         
@@ -342,7 +342,7 @@ public final class GameCombSDK {
 		Logger.info("in doGameServerLogin>>>gcUserName = "+username);
 		Logger.info("in doGameServerLogin>>>gameServer = "+serverid);
 		if(username==null || username.length()==0){
-			sendResult(-1, null);
+			sendResult(GameCombCode.GC_ERROR_EXCEPTION, null);
 			return;
 		}
 		new ServerLoginTask(ctx, new ServerLoginTask.Listener() {

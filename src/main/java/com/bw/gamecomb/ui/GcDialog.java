@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bw.gamecomb.PayManager;
+import com.bw.gamecomb.chanyou.GameCombCode;
 import com.bw.gamecomb.codec.HexCodec;
 import com.bw.gamecomb.util.Logger;
 import com.bw.gamecomb.util.Prefs;
@@ -112,26 +113,26 @@ public class GcDialog extends Dialog {
 				Prefs.remove(getContext(), "bwOrderId:"+bwOrderId);
 				Bundle bundle = new Bundle();
 				bundle.putString("bwOrderId", bwOrderId);
-				dispatchCallback(20, bundle);
+				dispatchCallback(GameCombCode.GC_CHARGE_SUCCESS, bundle);
 			}
 				break;
 			case 28:
-				dispatchCallback(10052, (Bundle)null);
+				dispatchCallback(GameCombCode.GC_CONSUME_SUCCESS, (Bundle)null);
 				break;
 			case 29:
-				dispatchCallback(10051, (Bundle)null);
+				dispatchCallback(GameCombCode.GC_CONSUME_FAIL, (Bundle)null);
 				break;
 			case 92:
 			{
 				Bundle bundle = new Bundle();
 				bundle.putString("bwOrderId", bwOrderId);
-				dispatchCallback(29, bundle);
+				dispatchCallback(GameCombCode.GC_CHARGE_CANCEL, bundle);
 			}
 				break;
 			default: // 其他支付失败状态
 			{
 				Prefs.remove(getContext(), "充值失败:"+resultCode);
-				dispatchCallback(21, msg);
+				dispatchCallback(GameCombCode.GC_CHARGE_FAIL, msg);
 			}
 				break;
 			}
@@ -164,22 +165,22 @@ public class GcDialog extends Dialog {
 				bundle.putString("userId", userId);
 				bundle.putString("userNumId", userNumId);
 				bundle.putString("sign", sign);
-				dispatchCallback(10023, bundle);
+				dispatchCallback(GameCombCode.GC_LOGIN_SUCCESS, bundle);
 			}
 				break;
 			case 11:
-				dispatchCallback(10021, msg);
+				dispatchCallback(GameCombCode.GC_LOGIN_NOT_EXIST, msg);
 				break;
 			case 12:
-				dispatchCallback(10022, msg);
+				dispatchCallback(GameCombCode.GC_LOGIN_PASSWORD_ERROR, msg);
 				break;
 			case 13:
-				dispatchCallback(10024, msg);
+				dispatchCallback(GameCombCode.GC_LOGIN_FREEZED, msg);
 				break;
 			default:
 			{
 				Prefs.remove(getContext(), "登陆失败code:"+resultCode);
-				dispatchCallback(-1, msg);
+				dispatchCallback(GameCombCode.GC_ERROR_EXCEPTION, msg);
 			}
 				break;
 			}
@@ -267,7 +268,7 @@ public class GcDialog extends Dialog {
 						});
 					}
 				} catch (Exception exp) {
-					dispatchCallback(21, (String)null);
+					dispatchCallback(GameCombCode.GC_CHARGE_FAIL, (String)null);
 				}
 			}
 		}
@@ -506,7 +507,7 @@ public class GcDialog extends Dialog {
 	void close() {
 		if(notifyOnClose)
 		{
-			PayManager.getInstance().sendMessage2(99999, (Bundle)null);
+			PayManager.getInstance().sendMessage2(GameCombCode.GC_SDK_CLOSED, (Bundle)null);
 		}
 		cancel();
 	}

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.Toast;
 
+import com.bw.gamecomb.chanyou.GameCombCode;
 import com.bw.gamecomb.chanyou.GameCombSDK;
 import com.bw.gamecomb.lite.config.ServerConfig;
 import com.zengame.sdk.R;
@@ -153,7 +154,7 @@ public class Test extends Activity {
 
 			// Login success is the only place userName is set, so charge and game server login
 			// send null until this code arrives.
-			if(tag == 10023){
+			if(tag == GameCombCode.GC_LOGIN_SUCCESS){
 				Log.i(Test.this.tag, "login success");
 				Bundle loginData = msg.getData();
 				String gcUserName = loginData.getString("gcUserName");
@@ -163,52 +164,52 @@ public class Test extends Activity {
 				String sign = loginData.getString("sign");
 				Log.i(Test.this.tag, "登陆成功,gcUserName =  "+gcUserName+"     gcUserNumId = "+gcUserNumId+"   sign = "+sign);
 				tip = "登陆成功,gcUserName =  "+gcUserName+"    userNumId = "+gcUserNumId+"    sign = "+sign;
-			}else if (tag == 10010) {
+			}else if (tag == GameCombCode.GC_LOGIN_FAIL) {
 				tip = b.getString("msg");
-			}else if(tag == -2){
+			}else if(tag == GameCombCode.GC_LOGIN_CANCEL){
 				tip = b.getString("msg");
-			}else if(tag == 10021){
+			}else if(tag == GameCombCode.GC_LOGIN_NOT_EXIST){
 				tip = "用户名不存在";
-			}else if (tag == 10011) {
+			}else if (tag == GameCombCode.GC_REG_ALREADY_EXIST) {
 				Log.i(Test.this.tag, "b = "+b);
 				tip = b.getString("msg");
 				Log.i(Test.this.tag, "tip = "+tip);
-			} else if (tag == 10022) {
+			} else if (tag == GameCombCode.GC_LOGIN_PASSWORD_ERROR) {
 				tip = b.getString("msg");
-			} else if (tag == 10024) {
+			} else if (tag == GameCombCode.GC_LOGIN_FREEZED) {
 				tip = b.getString("msg");
-			} else if (tag == 10052) {
+			} else if (tag == GameCombCode.GC_CONSUME_SUCCESS) {
 				// 消费值
 				String consumeValue = b.getString("consumeValue");
 				tip = b.getString("msg");
 				System.out.println("------------>"+tip);
-			} else if (tag == 10051) {
+			} else if (tag == GameCombCode.GC_CONSUME_FAIL) {
 				tip = b.getString("msg");
-			} else if (tag == 20) { // 反馈充值的提示
+			} else if (tag == GameCombCode.GC_CHARGE_SUCCESS) { // 反馈充值的提示
 				tip = b.getString("msg");
 				Log.i(Test.this.tag, "充值处理中");
 				Log.i("TAG","===============");
-			} else if (tag == 21) { // 反馈充值的提示
+			} else if (tag == GameCombCode.GC_CHARGE_FAIL) { // 反馈充值的提示
 				tip = b.getString("msg");
 				Log.i(Test.this.tag, "下单失败");
-			} else if (tag == 29) { // 取消下单
+			} else if (tag == GameCombCode.GC_CHARGE_CANCEL) { // 取消下单
 				tip = "下单取消";
 				Log.i(Test.this.tag, "下单取消");
-			} else if (tag == -4) {
+			} else if (tag == GameCombCode.GC_UPDATE_NON_UPDATE) {
 				tip = b.getString("msg"); // 无更新
 				Log.i(Test.this.tag, "无更新下载");
-			} else if (tag == 10090) {
+			} else if (tag == GameCombCode.GC_ZONE_LOGIN_OK) {
 				tip = b.getString("msg");
-			} else if (tag == 10091) {
+			} else if (tag == GameCombCode.GC_ZONE_LOGIN_FAIL) {
 				tip = b.getString("msg");
-			} else if (tag == 10092) {
+			} else if (tag == GameCombCode.GC_ZONE_LOGIN_ERROR) {
 				tip = b.getString("msg");
-			} else if (tag == 7) {
+			} else if (tag == GameCombCode.GC_UPDATE_UPDATE) {
 				String url = b.getString("downloadUrl");
 				tip = b.getString("msg") + url;
-			}else if(tag == 10062){
+			}else if(tag == GameCombCode.GC_ACTIVE_OK){
 				tip = "激活成功";
-			}else if(tag==99999){
+			}else if(tag==GameCombCode.GC_SDK_CLOSED){
 				tip = "关闭SDK";
 			}else {
 				// Unlisted codes end up here; a missing "msg" prints as "null" in the log line.
