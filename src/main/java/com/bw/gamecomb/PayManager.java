@@ -8,7 +8,7 @@ import com.bw.gamecomb.ui.GcSession;
 
 public final class PayManager {
 
-    private GcSession dialog = null;
+    private GcSession session = null;
     private int resultCode = 0;
     private static PayManager instance = null;
     private boolean ready = false;
@@ -33,13 +33,13 @@ public final class PayManager {
      */
     public void init(Handler handler, String gameId, String channelId) {
         this.handler = handler;
-        this.dialog = new GcSession(gameId, channelId);
+        this.session = new GcSession(gameId, channelId);
         this.gameId = gameId;
         this.channelId = channelId;
         this.ready = true;
     }
 
-    public void sendMessage2(int what, Bundle bundle) {
+    public void sendMessage(int what, Bundle bundle) {
         Handler handler = getHandler();
         Message msg = new Message();
         msg.what = what;
@@ -56,7 +56,7 @@ public final class PayManager {
             bundle.putString("msg", message);
             bundle.putString("error", message);
         }
-        sendMessage2(what, bundle);
+        sendMessage(what, bundle);
     }
 
     public String getOrderId() {

@@ -140,9 +140,8 @@ public class PayPalPay extends BasePay {
 	applyParams(context, customId, args);
 	initPayPal(context);
 	PayPalPayment payment = buildPayment();
-	PayPalPayment confirm = payment;
 
-	Intent paypalIntent = PayPal.getInstance().checkout(confirm,
+	Intent paypalIntent = PayPal.getInstance().checkout(payment,
 		context, new PayPalListener(resultHandler));
 	((Activity) context)
 		.startActivityForResult(paypalIntent, 1);

@@ -10,7 +10,7 @@ public final class PayRouter extends BasePay {
 
 	public interface PayHandler {
 
-		public void handle(String str, String orderId, int port, String product,
+		public void handle(String type, String orderId, int amount, String product,
 				JSONObject payInfo, Callback callback) throws Exception;
 	}
 
@@ -25,12 +25,12 @@ public final class PayRouter extends BasePay {
 			Callback callback) throws Exception {
 		// get the handler by type
 		String type = payInfo.getString("type");
-		if (handlers.containsKey(type) == true) {
+		if (handlers.containsKey(type)) {
 			PayHandler handler = handlers.get(type);
-			int port = payInfo.getInt("amount");
+			int amount = payInfo.getInt("amount");
 			String product = payInfo.getString("product");
 			try {
-				handler.handle(type, orderId, port, product, payInfo, callback);
+				handler.handle(type, orderId, amount, product, payInfo, callback);
 			} catch (Exception e) {
 				callback.onResult(orderId, 21, null);
 			}

@@ -62,7 +62,7 @@ public class GcDialog extends Dialog {
 	private class AndroidBridge {
 		void dispatchCallback(int msgId, Bundle bundle)
 		{
-			PayManager.getInstance().sendMessage2(msgId, bundle);
+			PayManager.getInstance().sendMessage(msgId, bundle);
 		}
 		
 		void dispatchCallback(int msgId, String msg) {
@@ -93,7 +93,7 @@ public class GcDialog extends Dialog {
 
 		@JavascriptInterface
 		public String get(String key) {
-			return Prefs.getString2(getContext(), key, "");
+			return Prefs.getString(getContext(), key, "");
 		}
 
 		@JavascriptInterface
@@ -210,7 +210,7 @@ public class GcDialog extends Dialog {
 			notifyChargeResult(bwOrderId, 0, null);
 			
 			if (activity instanceof Activity) {
-				((Activity) activity).runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						GcDialog.this.startBrowser(decodedUrl);
@@ -258,7 +258,7 @@ public class GcDialog extends Dialog {
 										bwOrderId, new BasePay.Callback() {
 											@Override
 											public void onResult(
-													String bwOrderId2,
+													String orderId,
 													int resultCode, String msg) {
 												notifyChargeResult(bwOrderId,
 														resultCode, msg);
@@ -500,14 +500,14 @@ public class GcDialog extends Dialog {
 		contentLayout.addView(titleBar);
 	}
 
-	private void handleSdkUrl(String url2) {
+	private void handleSdkUrl(String url) {
 		close();
 	}
 
 	void close() {
 		if(notifyOnClose)
 		{
-			PayManager.getInstance().sendMessage2(GameCombCode.GC_SDK_CLOSED, (Bundle)null);
+			PayManager.getInstance().sendMessage(GameCombCode.GC_SDK_CLOSED, null);
 		}
 		cancel();
 	}

@@ -31,20 +31,20 @@ public class GcSession {
 	 * SDK用户ID
 	 */
 	public static String getUserId(Context context) {
-		return Prefs.getString2(context, "SDK.userId", "");
+		return Prefs.getString(context, "SDK.userId", "");
 	}
 
 	/**
 	 * SDK服务器的用户ID
 	 */
 	public static String getUserNumId(Context context) {
-		return Prefs.getString2(context, "SDK.userNumId", "");
+		return Prefs.getString(context, "SDK.userNumId", "");
 	}
 
 	/**
 	 * SDK的用户token
 	 */
 	public static String getToken(Context context) {
-		return Prefs.getString2(context, "SDK.token", "");
+		return Prefs.getString(context, "SDK.token", "");
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Iterator;
 public class Prefs {
 	public static String userInfo = null;
 	public static int getInt(Context context, String key, int defaultValue) {
-	String s = getString2(context, key, null);
+	String s = getString(context, key, null);
 	if (s != null) {
 	    return Integer.valueOf(s);
 	} else {
@@ -17,7 +17,7 @@ public class Prefs {
 	}
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
 	return context.getSharedPreferences("UserInfo", 0).getString(key, defaultValue);
     }
 
@@ -33,13 +33,13 @@ public class Prefs {
 
     public static void saveBundle(Context context, Bundle bundle) {
 	SharedPreferences.Editor editor = context.getSharedPreferences("UserInfo", 0).edit();
-	Iterator iterator = bundle.keySet().iterator();
+	Iterator<String> iterator = bundle.keySet().iterator();
 	while (true) {
 	    if (!iterator.hasNext()) {
 		editor.commit();
 		return;
 	    }
-	    String key = (String) iterator.next();
+	    String key = iterator.next();
 	    editor.putString(key, bundle.getString(key));
 	}
     }

@@ -95,7 +95,7 @@ public class GameCombSdkTest {
 	public void initAndActivation() throws Exception {
 		assertNotNull(ChannelHelper.getUuid());
 		assertTrue(ShadowLog.getLogsForTag("GCSDKCHANYOU").stream().anyMatch(l -> l.msg.equals("禅游SDK初始化成功")));
-		com.bw.gamecomb.PayManager.getInstance().sendMessage2(GameCombCode.GC_SDK_CLOSED, null);
+		com.bw.gamecomb.PayManager.getInstance().sendMessage(GameCombCode.GC_SDK_CLOSED, null);
 		assertEquals(GameCombCode.GC_SDK_CLOSED, await(1).what);
 		assertEquals("813", com.bw.gamecomb.PayManager.getInstance().getChannelId());
 		sdk.doActivation(act);
