@@ -242,11 +242,11 @@ public class CYBloodyBomb extends Cocos2dxActivity  implements EJRendererListene
 				int money = b.getInt("money");
 				int serverid = b.getInt("serverid");
 				int itemid = b.getInt("itemid");
-				int score = b.getInt("gold");
+				int gold = b.getInt("gold");
 
 				Log.i(TAG, "handler do charge message money: " + money + "\r\n"
 						+ "serverid :" + serverid + "\r\n" + "itemid :" + itemid
-						+ "\r\n" + "gold :" + score + "\r\n");
+						+ "\r\n" + "gold :" + gold + "\r\n");
 				// Charging needs the user name from a successful login (GC_LOGIN_SUCCESS in BwHandler);
 				// until then only a prompt is shown.
 				if (gcUserName == null) {
@@ -318,7 +318,6 @@ public class CYBloodyBomb extends Cocos2dxActivity  implements EJRendererListene
 					}
 				});
 			} else if (code == GameCombCode.GC_LOGIN_FAIL) {
-				b.getString("msg");
 				((Cocos2dxActivity) mCon).runOnGLThread(new Runnable() {
 					public void run() {
 						
@@ -352,7 +351,6 @@ public class CYBloodyBomb extends Cocos2dxActivity  implements EJRendererListene
 			}
 			// -------------------------充值processcode-------------------------
 			else if (code == GameCombCode.GC_CONSUME_SUCCESS) {
-				b.getString("consumeValue");
 				tip = b.getString("msg");
 				System.out.println("------------>" + tip);
 			} else if (code == GameCombCode.GC_CONSUME_FAIL) {
@@ -379,7 +377,7 @@ public class CYBloodyBomb extends Cocos2dxActivity  implements EJRendererListene
 				Log.i(TAG, "下单取消");
 			} else if (code == GameCombCode.GC_UPDATE_NON_UPDATE) { // 无更新下载
 				tip = b.getString("msg");
-				Log.i(TAG, new StringBuilder().append("无更新下载").toString());
+				Log.i(TAG, "无更新下载");
 			}
 			else if (code == GameCombCode.GC_ZONE_LOGIN_OK) {
 				tip = "";

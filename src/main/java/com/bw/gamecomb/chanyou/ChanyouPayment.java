@@ -62,8 +62,8 @@ public class ChanyouPayment {
 			}
 			
 			@Override
-			public void onComplete(String arg0) {
-				Logger.info("charge success ---- >  " + arg0);
+			public void onComplete(String result) {
+				Logger.info("charge success ---- >  " + result);
 				GameCombSDK.getInstance().getHandler().sendEmptyMessage(GameCombCode.GC_CHARGE_SUCCESS);
 
 			}

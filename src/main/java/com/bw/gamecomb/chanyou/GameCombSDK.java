@@ -81,13 +81,13 @@ public final class GameCombSDK {
      * 执行扣费并启动支付
      * @param ctx Activity
      * @param channelgid 第三方channelgid
-     * @param xamount 实际消费金额 (单位 元)
+     * @param amount 实际消费金额 (单位 元)
      * @param cpOrderid CPOrderid
      * @param extraCpData 额外商品描述
      * @param cparam 透传参数
      * @param listener 支付回调
      */
-    void performConsumeAndPayment(Activity ctx,String channelgid,int xamount,
+    void performConsumeAndPayment(Activity ctx,String channelgid,int amount,
             String cpOrderid,String extraCpData,String cparam,Map<String, String> extra,PaymentTask.Listener listener){
         Log.i(logTag, "in  performGcConsumeAndPayment >>>>");
         ConsumeRequest cr = new ConsumeRequest();
@@ -95,7 +95,7 @@ public final class GameCombSDK {
         cr.channelId = channelId;
         cr.userName = gcUserName;
         // The amount arrives in yuan and is sent in fen, e.g. 6 yuan becomes 600.
-        cr.amount = xamount*100;
+        cr.amount = amount*100;
         cr.cpOrderId = cpOrderid;
         cr.cpParam = cparam;
         cr.extraCpData = extraCpData;
@@ -295,13 +295,13 @@ public final class GameCombSDK {
             return;
         }
         
-        Map<String,String> mm = new HashMap<String,String>();
-        mm.put("uuid", ChannelHelper.getUuid());
+        Map<String,String> consumeExtra = new HashMap<String,String>();
+        consumeExtra.put("uuid", ChannelHelper.getUuid());
         
         // Arguments map by position: productName fills cpOrderid, gameServer fills extraCpData and
         // extraData fills cparam.
         performConsumeAndPayment(context, "CyClient",
-                payMoney, productName, gameServer, extraData,mm,new PaymentTask.Listener() {
+                payMoney, productName, gameServer, extraData,consumeExtra,new PaymentTask.Listener() {
             
             /**
              * 支付回调
@@ -472,12 +472,12 @@ public final class GameCombSDK {
         platform.init(new RequestListener() {
             
             @Override
-            public void onError(ZenException arg0) {
+            public void onError(ZenException error) {
                 Logger.info("禅游SDK初始化失败");
             }
             
             @Override
-            public void onComplete(String arg0) {
+            public void onComplete(String result) {
                 Logger.info("禅游SDK初始化成功");
             }
         });

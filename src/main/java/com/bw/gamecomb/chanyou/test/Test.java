@@ -91,21 +91,21 @@ public class Test extends Activity {
 		((Button) findViewById(R.id.login)).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GameCombSDK.getInstance().doLogin(Test.this);
 			}
 		});
 		((Button) findViewById(R.id.relogin)).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GameCombSDK.getInstance().doChanyouRelogin();
 			}
 		});
 		moneyInput = (EditText) findViewById(R.id.bw_test_money);
 		((Button) findViewById(R.id.bw_test_charge)).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The field must hold a whole number, e.g. "6" gives 6; a tap with empty or
 				// non-numeric text charges nothing.
 				try {
@@ -146,81 +146,80 @@ public class Test extends Activity {
 	private class ResultHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			// msg.what carries the SDK result code; this local tag hides the activity's log tag
-			// field, hence Test.this.tag below.
-			int tag = msg.what;
+			// msg.what carries the SDK result code.
+			int code = msg.what;
 			String tip = "";
 			Bundle b = msg.getData();
 
 			// Login success is the only place userName is set, so charge and game server login
 			// send null until this code arrives.
-			if(tag == GameCombCode.GC_LOGIN_SUCCESS){
-				Log.i(Test.this.tag, "login success");
+			if(code == GameCombCode.GC_LOGIN_SUCCESS){
+				Log.i(tag, "login success");
 				Bundle loginData = msg.getData();
 				String gcUserName = loginData.getString("gcUserName");
 				Test.this.userName = gcUserName;
 				// Bundle.getInt gives 0 when "userNumId" is absent, so a missing id shows as "0".
 				String gcUserNumId = loginData.getInt("userNumId")+"" ;
 				String sign = loginData.getString("sign");
-				Log.i(Test.this.tag, "登陆成功,gcUserName =  "+gcUserName+"     gcUserNumId = "+gcUserNumId+"   sign = "+sign);
+				Log.i(tag, "登陆成功,gcUserName =  "+gcUserName+"     gcUserNumId = "+gcUserNumId+"   sign = "+sign);
 				tip = "登陆成功,gcUserName =  "+gcUserName+"    userNumId = "+gcUserNumId+"    sign = "+sign;
-			}else if (tag == GameCombCode.GC_LOGIN_FAIL) {
+			}else if (code == GameCombCode.GC_LOGIN_FAIL) {
 				tip = b.getString("msg");
-			}else if(tag == GameCombCode.GC_LOGIN_CANCEL){
+			}else if(code == GameCombCode.GC_LOGIN_CANCEL){
 				tip = b.getString("msg");
-			}else if(tag == GameCombCode.GC_LOGIN_NOT_EXIST){
+			}else if(code == GameCombCode.GC_LOGIN_NOT_EXIST){
 				tip = "用户名不存在";
-			}else if (tag == GameCombCode.GC_REG_ALREADY_EXIST) {
-				Log.i(Test.this.tag, "b = "+b);
+			}else if (code == GameCombCode.GC_REG_ALREADY_EXIST) {
+				Log.i(tag, "b = "+b);
 				tip = b.getString("msg");
-				Log.i(Test.this.tag, "tip = "+tip);
-			} else if (tag == GameCombCode.GC_LOGIN_PASSWORD_ERROR) {
+				Log.i(tag, "tip = "+tip);
+			} else if (code == GameCombCode.GC_LOGIN_PASSWORD_ERROR) {
 				tip = b.getString("msg");
-			} else if (tag == GameCombCode.GC_LOGIN_FREEZED) {
+			} else if (code == GameCombCode.GC_LOGIN_FREEZED) {
 				tip = b.getString("msg");
-			} else if (tag == GameCombCode.GC_CONSUME_SUCCESS) {
+			} else if (code == GameCombCode.GC_CONSUME_SUCCESS) {
 				// 消费值
 				String consumeValue = b.getString("consumeValue");
 				tip = b.getString("msg");
 				System.out.println("------------>"+tip);
-			} else if (tag == GameCombCode.GC_CONSUME_FAIL) {
+			} else if (code == GameCombCode.GC_CONSUME_FAIL) {
 				tip = b.getString("msg");
-			} else if (tag == GameCombCode.GC_CHARGE_SUCCESS) { // 反馈充值的提示
+			} else if (code == GameCombCode.GC_CHARGE_SUCCESS) { // 反馈充值的提示
 				tip = b.getString("msg");
-				Log.i(Test.this.tag, "充值处理中");
+				Log.i(tag, "充值处理中");
 				Log.i("TAG","===============");
-			} else if (tag == GameCombCode.GC_CHARGE_FAIL) { // 反馈充值的提示
+			} else if (code == GameCombCode.GC_CHARGE_FAIL) { // 反馈充值的提示
 				tip = b.getString("msg");
-				Log.i(Test.this.tag, "下单失败");
-			} else if (tag == GameCombCode.GC_CHARGE_CANCEL) { // 取消下单
+				Log.i(tag, "下单失败");
+			} else if (code == GameCombCode.GC_CHARGE_CANCEL) { // 取消下单
 				tip = "下单取消";
-				Log.i(Test.this.tag, "下单取消");
-			} else if (tag == GameCombCode.GC_UPDATE_NON_UPDATE) {
+				Log.i(tag, "下单取消");
+			} else if (code == GameCombCode.GC_UPDATE_NON_UPDATE) {
 				tip = b.getString("msg"); // 无更新
-				Log.i(Test.this.tag, "无更新下载");
-			} else if (tag == GameCombCode.GC_ZONE_LOGIN_OK) {
+				Log.i(tag, "无更新下载");
+			} else if (code == GameCombCode.GC_ZONE_LOGIN_OK) {
 				tip = b.getString("msg");
-			} else if (tag == GameCombCode.GC_ZONE_LOGIN_FAIL) {
+			} else if (code == GameCombCode.GC_ZONE_LOGIN_FAIL) {
 				tip = b.getString("msg");
-			} else if (tag == GameCombCode.GC_ZONE_LOGIN_ERROR) {
+			} else if (code == GameCombCode.GC_ZONE_LOGIN_ERROR) {
 				tip = b.getString("msg");
-			} else if (tag == GameCombCode.GC_UPDATE_UPDATE) {
+			} else if (code == GameCombCode.GC_UPDATE_UPDATE) {
 				String url = b.getString("downloadUrl");
 				tip = b.getString("msg") + url;
-			}else if(tag == GameCombCode.GC_ACTIVE_OK){
+			}else if(code == GameCombCode.GC_ACTIVE_OK){
 				tip = "激活成功";
-			}else if(tag==GameCombCode.GC_SDK_CLOSED){
+			}else if(code==GameCombCode.GC_SDK_CLOSED){
 				tip = "关闭SDK";
 			}else {
 				// Unlisted codes end up here; a missing "msg" prints as "null" in the log line.
-				Log.i(Test.this.tag, b.getString("msg") + " code = " + tag); 
-				tip = "错误代码: " + tag;
+				Log.i(tag, b.getString("msg") + " code = " + code); 
+				tip = "错误代码: " + code;
 			}
 
 			// Branches that read a "msg" the bundle lacks leave tip null, and then no toast is
 			// shown.
 			if (tip != null && !tip.equals("")) {
-				Log.i(Test.this.tag, tip);
+				Log.i(tag, tip);
 				Toast.makeText(context, tip, Toast.LENGTH_LONG).show();
 			}
 		}
