@@ -31,12 +31,12 @@ public final class JsonDeserializer {
 			return null;
 		}
 
-		String layoutType = type.toLowerCase();
+		String lowerName = type.toLowerCase();
 		String fieldValue = node.toString();
 
 		// Tests match anywhere in the lowercased type name and run in this order, so any name
 		// containing "int" is parsed as an Integer before the later tests are tried.
-		if (layoutType.contains("int")) {
+		if (lowerName.contains("int")) {
 			// JSON null reaches here as the text "null" and is returned as null so no setter is
 			// called.
 			if (fieldValue.equalsIgnoreCase("null")) {
@@ -44,34 +44,34 @@ public final class JsonDeserializer {
 			} else {
 				return Integer.valueOf(fieldValue);
 			}
-		} else if (layoutType.contains("long")) {
+		} else if (lowerName.contains("long")) {
 			if (fieldValue.equalsIgnoreCase("null")) {
 				return null;
 			} else {
 				return Long.valueOf(fieldValue);
 			}
-		} else if (layoutType.contains("float")) {
+		} else if (lowerName.contains("float")) {
 			if (fieldValue.equalsIgnoreCase("null")) {
 				return null;
 			} else {
 				return Float.valueOf(fieldValue);
 			}
-		} else if (layoutType.contains("double")) {
+		} else if (lowerName.contains("double")) {
 			if (fieldValue.equalsIgnoreCase("null")) {
 				return null;
 			} else {
 				return Double.valueOf(fieldValue);
 			}
-		} else if (layoutType.contains("string")) {
+		} else if (lowerName.contains("string")) {
 			// Strings are not null-checked, so a JSON null becomes the text "null".
 			return fieldValue;
-		} else if (layoutType.contains("boolean")) {
+		} else if (lowerName.contains("boolean")) {
 			if (fieldValue.equalsIgnoreCase("null")) {
 				return null;
 			} else {
 				return Boolean.valueOf(fieldValue);
 			}
-		} else if (layoutType.startsWith("java.lang.")) {
+		} else if (lowerName.startsWith("java.lang.")) {
 			throw new IllegalArgumentException("!!!Unsupported java type: "
 					+ type);
 		} else // object
@@ -108,16 +108,15 @@ public final class JsonDeserializer {
 				Type param = params[0];
 				String paramType;
 				if (param instanceof Class<?>) {
-					Class<?> zz = (Class<?>) param;
-					paramType = zz.getName();
+					paramType = ((Class<?>) param).getName();
 				} else if (param instanceof ParameterizedType) {
-					ParameterizedType zz = (ParameterizedType) param;
+					ParameterizedType parameterized = (ParameterizedType) param;
 
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("<");
 
 					boolean first = true;
-					Type[] types = zz.getActualTypeArguments();
+					Type[] types = parameterized.getActualTypeArguments();
 					for (Type element : types) {
 						if (first) {
 							first = false;
@@ -128,7 +127,7 @@ public final class JsonDeserializer {
 					}
 					buffer.append(">");
 
-					paramType = typeToName(zz.getRawType()) + buffer.toString();
+					paramType = typeToName(parameterized.getRawType()) + buffer.toString();
 				} else {
 					paramType = param.toString();
 				}
@@ -138,9 +137,8 @@ public final class JsonDeserializer {
 
 				// Adding 32 lowercases an ASCII capital, so setUserName maps to key "userName";
 				// the fourth character is taken to be A–Z.
-				char ch2 = (char) (name.charAt(3) + 32);
-				StringBuffer buffer2 = new StringBuffer().append(ch2);
-				String fieldName = buffer2.append(name.substring(4)).toString();
+				char ch = (char) (name.charAt(3) + 32);
+				String fieldName = ch + name.substring(4);
 
 				if (!jobj.has(fieldName)) {
 					continue;
@@ -216,8 +214,7 @@ public final class JsonDeserializer {
 
 	String typeToName(Type val) {
 		if (val instanceof Class<?>) {
-			Class<?> zz = (Class<?>) val;
-			return zz.getName();
+			return ((Class<?>) val).getName();
 		}
 		return val.toString();
 	}
@@ -235,7 +232,7 @@ public final class JsonDeserializer {
 		Iterator<String> keyiter = jobj.keys();
 		while (keyiter.hasNext()) {
 			// Map keys stay Strings; only values are converted.
-			String name = keyiter.next().toString();
+			String name = keyiter.next();
 			Object value = jobj.get(name);
 			Object fieldInstance = convertValue(value, type);
 			map.put(name, fieldInstance);

@@ -43,14 +43,12 @@ public final class JsonSerializer {
 			return String.format("%s", source.toString());
 		} else {
 
-			Class<?> zz = (Class<?>) source.getClass();
-
-			StringBuffer buffer = new StringBuffer();
+			Class<?> clazz = source.getClass();
 
 			// A HashMap gives no fixed field order in the output.
 			Map<String, Object> map = new HashMap<String, Object>();
 
-			Method[] methods = zz.getMethods();
+			Method[] methods = clazz.getMethods();
 			for (Method item : methods) {
 				String methodName = item.getName();
 				if (!methodName.startsWith("get")
@@ -69,10 +67,7 @@ public final class JsonSerializer {
 				// Adding 32 lowercases an ASCII capital: getName gives "name", isActive gives
 				// "active".
 				char ch = (char) (methodName.charAt(startIndex) + 32);
-				StringBuffer buffer2 = new StringBuffer();
-				buffer2.append(String.valueOf(ch))
-						.append(methodName.substring(startIndex + 1));
-				String fieldName = buffer2.toString();
+				String fieldName = ch + methodName.substring(startIndex + 1);
 
 				Object value = item.invoke(source);
 
@@ -83,8 +78,7 @@ public final class JsonSerializer {
 				map.put(fieldName, value);
 			}
 
-			buffer.append(String.format("{%s}", mapToJson(map)));
-			return buffer.toString();
+			return String.format("{%s}", mapToJson(map));
 		}
 	}
 
@@ -100,8 +94,6 @@ public final class JsonSerializer {
 				continue;
 			}
 
-			String type = value.getClass().getName();
-
 			if (first) {
 				first = false;
 			} else {
@@ -114,8 +106,7 @@ public final class JsonSerializer {
 			buffer.append(String.format("\"%s\":%s", name, text));
 		}
 
-		String text = buffer.toString();
-		return text;
+		return buffer.toString();
 	}
 	
 }
