@@ -57,7 +57,7 @@ public class UpdateManager {
         PluginInfo localInfo = null;
         List pickedList = new ArrayList();
         new PluginRegistry(context);
-        PluginInfoStore infoStore2 = PluginInfoStore.getInstance(context);
+        PluginInfoStore infoStore = PluginInfoStore.getInstance(context);
         // Only plugins known locally whose remote version is strictly higher move on. With local
         // version 3, remote 3 is skipped and remote 4 goes on to the store update.
         for (Iterator it = updateInfos.iterator(); it.hasNext(); ) {
@@ -71,7 +71,7 @@ public class UpdateManager {
             }
 
 
-            long cntLines = infoStore2.updatePluginInfo(updateInfo.getName(), updateInfo.getActionName(), updateInfo.getPackageName(),
+            long cntLines = infoStore.updatePluginInfo(updateInfo.getName(), updateInfo.getActionName(), updateInfo.getPackageName(),
                     localInfo.getVersion(),updateInfo.getVersion(), updateInfo.getUpdateType(),updateInfo.getDescription(),
                     updateInfo.getApkUrl(),updateInfo.getCertDigest(),updateInfo.getMd5(),updateInfo.getSize());
             logger.debug("after update database, affected rows:" + cntLines + ",ActionName:" + updateInfo.getActionName());
@@ -104,12 +104,12 @@ public class UpdateManager {
      * "version" and "pluginname" extras; pluginname is the action name, by which the service
      * finds the plugin's downloader.
      */
-    private static void startDownloadService(Context context, int versionCode, String plugionName) {
-        Intent mIntent = new Intent(
+    private static void startDownloadService(Context context, int versionCode, String pluginName) {
+        Intent intent = new Intent(
                 "valledor.framework.ACTION_START_DOWNLOAD");
-        mIntent.putExtra("version", versionCode);
-        mIntent.putExtra("pluginname", plugionName);
-        context.startService(mIntent);
+        intent.putExtra("version", versionCode);
+        intent.putExtra("pluginname", pluginName);
+        context.startService(intent);
 
     }
 
@@ -132,18 +132,18 @@ public class UpdateManager {
         private String type = typeFramework;
         private List pluginList = null;
 
-        CheckUpdateTask(String type, String mPkgName, UpdateCallback listener) {
+        CheckUpdateTask(String type, String pkgName, UpdateCallback listener) {
             super("CheckApkUpdateTask...start", context);
             this.type = type;
             this.listener = listener;
-            this.pkgName = mPkgName;
+            this.pkgName = pkgName;
         }
 
-        CheckUpdateTask(String type, List mPluginList, UpdateCallback listener) {
+        CheckUpdateTask(String type, List pluginList, UpdateCallback listener) {
             super("CheckApkUpdateTask...start", context);
             this.type = type;
             this.listener = listener;
-            this.pluginList = mPluginList;
+            this.pluginList = pluginList;
         }
 
         CheckUpdateTask(String type, UpdateCallback listener) {
@@ -193,8 +193,8 @@ public class UpdateManager {
         }
 
         @Override
-        protected void onPostExecute(Object pResult) {
-            handleResult((String) pResult);
+        protected void onPostExecute(Object result) {
+            handleResult((String) result);
         }
 
         @Override
@@ -234,10 +234,10 @@ public class UpdateManager {
                     addParam("packages", param);
                 }
             } else if (TextUtils.equals(typeAuthApk, type)) {
-                logger.debug("mPkgName: " + pkgName);
+                logger.debug("pkgName: " + pkgName);
                 if (!TextUtils.isEmpty(pkgName)) {
                     // A single package is wrapped in brackets, for example "abc" becomes "[abc]".
-                    addParam("packages", new String("[" + pkgName + "]"));
+                    addParam("packages", "[" + pkgName + "]");
                 }
             } else if (TextUtils.equals(typeAuthPlugins, type)) {
                 List packagelist = PluginStatus.getPackageList(context, type);

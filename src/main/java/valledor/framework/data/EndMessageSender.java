@@ -11,8 +11,8 @@ class EndMessageSender implements Runnable {
 	private final int port;
 	@Override
 	public void run() {
-		final ShareDataSocketClient clinet = new ShareDataSocketClient("127.0.0.1", port); //$NON-NLS-1$
-		clinet.sendMsg("end"); //$NON-NLS-1$
-		clinet.close();
+		final ShareDataSocketClient client = new ShareDataSocketClient("127.0.0.1", port); //$NON-NLS-1$
+		client.sendMsg("end"); //$NON-NLS-1$
+		client.close();
 	}
 }

@@ -13,21 +13,21 @@ class PidMessageSender implements Runnable {
 	private final String message;
 	@Override
 	public void run() {
-		final ShareDataSocketClient clinet = new ShareDataSocketClient("127.0.0.1", port); //$NON-NLS-1$
+		final ShareDataSocketClient client = new ShareDataSocketClient("127.0.0.1", port); //$NON-NLS-1$
 		
 		// construct a package:
 		// pid as 16 hex digits padded with zeros, followed by the message
 		int pid = android.os.Process.myPid();
 		StringBuilder sb = new StringBuilder(message.length() + 16);
-		String tmp = Integer.toHexString(pid);
-		int diff = 16 - tmp.length();
+		String hexPid = Integer.toHexString(pid);
+		int diff = 16 - hexPid.length();
 		for (int index = 0; index < diff; index++) {
 			sb.append('0');
 		}
-		sb.append(tmp);
+		sb.append(hexPid);
 		sb.append(message);
 		SharedDataManager.logger.debug("construct message: " + sb.toString());
-		clinet.sendMsg(sb.toString()); //$NON-NLS-1$
-		clinet.close();
+		client.sendMsg(sb.toString()); //$NON-NLS-1$
+		client.close();
 	}
 }

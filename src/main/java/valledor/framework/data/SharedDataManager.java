@@ -49,7 +49,6 @@ public class SharedDataManager {
 	private String findProcessNameByPort(int pid, int port) {
 		logger.debug("checkSharedDataSeeker...start, pid: " + pid + ", port: " + port);
 
-		String estr = null;
 		// check /proc/${pid}/net/tcp6
 
 		if (!isPidListeningOnPort(pid, port)) {
@@ -57,8 +56,7 @@ public class SharedDataManager {
 			return null;
 		}
 
-		estr = getProcessNameByPid(mContext, pid);
-		return estr;
+		return getProcessNameByPid(mContext, pid);
 	}
 
 	private String getProcessNameByPid(Context context, int pid) {
@@ -219,18 +217,16 @@ public class SharedDataManager {
 	}
 
 	public void verifySharedDataSeeker(int pid, int port, final Context ctx, ResultCallback cb) {
-		String estr = null;
 		if (cb == null) {
 			return;
 		}
 
-		estr = findProcessNameByPort(pid, port);
+		final String processName = findProcessNameByPort(pid, port);
 
-		if (TextUtils.isEmpty(estr)) {
+		if (TextUtils.isEmpty(processName)) {
 			cb.onResult(2000);
 			return;
 		}
-		final String processName = estr;
 
 		// check if context is a valledor apk
 		Intent intent = new Intent(FrameworkConfig.frameworkInterface);
@@ -314,13 +310,13 @@ public class SharedDataManager {
 		return port;
 	}
 
-	public String getDataByName(String data_name) {
-		logger.debug("getDataByName...start, dataName: " + data_name);
+	public String getDataByName(String dataName) {
+		logger.debug("getDataByName...start, dataName: " + dataName);
 
 		String str = null;
 		String path = mContext.getFilesDir().getAbsolutePath();
 		logger.debug("path: " + path);
-		path = new StringBuilder(path).append("/").append(data_name).toString();
+		path = path + "/" + dataName;
 		File file = new File(path);
 		if (file.exists()) {
 			byte[] buffer = new byte[(int) file.length()];
@@ -410,7 +406,7 @@ public class SharedDataManager {
 		}
 
 		@Override
-		public void onError(String type) {
+		public void onError(String error) {
 			if (callback != null) {
 				callback.onResult(2000);
 			}

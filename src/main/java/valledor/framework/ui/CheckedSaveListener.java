@@ -11,16 +11,16 @@ class CheckedSaveListener implements SaveConfirmCallback
      * 3 means both, and 0 means none.
      */
     private final int flags;
-    private final int ddValue;
-    private final int deValue;
+    private final int purchaseValue;
+    private final int frameworkValue;
     final UpdateHintActivity activity;
 
-    CheckedSaveListener(UpdateHintActivity activity, int flags, int deValue, int ddValue)
+    CheckedSaveListener(UpdateHintActivity activity, int flags, int frameworkValue, int purchaseValue)
     {
         this.activity = activity;
         this.flags = flags;
-        this.deValue = deValue;
-        this.ddValue = ddValue;
+        this.frameworkValue = frameworkValue;
+        this.purchaseValue = purchaseValue;
     }
 
     @Override
@@ -33,12 +33,11 @@ class CheckedSaveListener implements SaveConfirmCallback
             // bit 1 selects frameworkInterface, bit 2 selects purchaseBindAction
             if ((flags & 1) != 0)
             {
-                // deValue pairs with frameworkInterface and ddValue with purchaseBindAction.
-                DataStore.saveInt(activity, FrameworkConfig.frameworkInterface, deValue);
+                DataStore.saveInt(activity, FrameworkConfig.frameworkInterface, frameworkValue);
             }
             if ((flags & 2) != 0)
             {
-                DataStore.saveInt(activity, FrameworkConfig.purchaseBindAction, ddValue);
+                DataStore.saveInt(activity, FrameworkConfig.purchaseBindAction, purchaseValue);
             }
         }
         activity.dialog.dismiss();
