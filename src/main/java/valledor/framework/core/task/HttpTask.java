@@ -24,12 +24,10 @@ import valledor.framework.util.Logger;
 public class HttpTask extends AsyncTask<String, Void, Object> {
 	private static Logger logger = Logger.getLogger("HttpTask");
 	private final String name;
-	private final Context context;
 	private final List<String[]> params = new ArrayList<String[]>();
 
 	public HttpTask(String name, Context context) {
 		this.name = name;
-		this.context = context;
 	}
 
 	public void addParam(String key, String value) {
